@@ -25,7 +25,7 @@ import com.example.parkinglock.R;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
-public class oldMainActivity extends FragmentActivity
+public class MainActivity extends FragmentActivity
 		implements View.OnClickListener {
 
 	private RadioButton lock;
