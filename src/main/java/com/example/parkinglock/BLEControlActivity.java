@@ -478,6 +478,7 @@ public class BLEControlActivity extends BaseActivity implements  View.OnClickLis
 									if(MyApplication.isPAy){
 
 											Intent inWorkErr=new Intent(BLEControlActivity.this,OrderPaymentActivity.class);//付费
+										inWorkErr.putExtra("orderid", MyApplication.nowOrderid);
 										ShareDataTool.saveOrderNumber(BLEControlActivity.this, null);
 										ShareDataTool.saveOrderMac(BLEControlActivity.this, null);
 										MyApplication.reservation_mac=null;

@@ -248,7 +248,7 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 				ToastUtils.displayShortToast(this, "请选择开始时间");
 			} else if (!ToosUtils.isTextNotEmpty(end_time)) {
 				ToastUtils.displayShortToast(this, "请选择结束时间");
-			}else  if(getTimeCompare(start_string, end_string))
+			}else  if(getTimeCompare(ToosUtils.getTextContent(start_time), ToosUtils.getTextContent(end_time)))
 			{
 				grantLocklist();
 			}
@@ -420,6 +420,7 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 		if (result < 0)   
 		return true;   
 		else{   
+		ToastUtils.displayShortToast(this, "结束时间须晚于开始时间");
 		return false;   
 		}  
 	}

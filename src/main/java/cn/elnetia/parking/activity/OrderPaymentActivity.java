@@ -150,7 +150,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		orderid = getIntent().getStringExtra("orderid");
-		if (ToosUtils.isStringNotEmpty(orderid)) {
+		if (!ToosUtils.isStringNotEmpty(orderid)) {
 			orderid = MyApplication.nowOrderid;
 		}
 		personOrder = new ArrayList<PersonDetail>();
@@ -271,7 +271,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 		HttpUtils httpUtils = new HttpUtils(20 * 1000);
 		RequestParams rp = new RequestParams();
 		String userPhone = ShareDataTool.getUser(OrderPaymentActivity.this);
-		rp.addBodyParameter("search_orderId", MyApplication.nowOrderid);
+		rp.addBodyParameter("search_orderId", orderid);
 		rp.addBodyParameter("search_start_totalprice", "1");
 		rp.addBodyParameter("search_end_totalprice", "1");
 		rp.addBodyParameter("search_code", "");

@@ -115,9 +115,13 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
 											.getActualstarttime();
 									String actualEndTime = rdEntities.get(i)
 											.getActualendtime();
-									
-									//在这之前全部都是赋值操作
-
+									String[] states = { "已预约", "已入位", "已完成", "未使用", "已取消" };
+									number_text.setText(ordernumber);
+									name_text.setText(orderid);
+									plate_text.setText(plateNumber);
+									time_text.setText(tem_string);
+									endtime_text.setText(actualEndTime);
+									show_state.setText(states[Integer.parseInt(odstate) - 1]);
 								}
 							}
 						} catch (Exception e) {

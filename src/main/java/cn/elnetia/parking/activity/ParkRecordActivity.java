@@ -76,8 +76,11 @@ public class ParkRecordActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-
-
+				// position counts the list's header row; getItemAtPosition allows for it
+				RecordEntity record = (RecordEntity) parent.getItemAtPosition(position);
+				Intent intent = new Intent(ParkRecordActivity.this, ParkDetailActivity.class);
+				intent.putExtra("ordernumber", record.getOrdernumber());
+				startActivity(intent);
 			}
 		});
 		context = this;

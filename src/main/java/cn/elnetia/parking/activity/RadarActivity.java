@@ -20,6 +20,7 @@ public class RadarActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.radar);
 		initview();
 	}
 	

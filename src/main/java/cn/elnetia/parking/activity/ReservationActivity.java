@@ -1083,6 +1083,8 @@ public class ReservationActivity extends BaseActivity implements
 													.getString("mac");
 											orderidString = temp
 													.getString("orderId");
+											MyApplication.nowOrderid = orderidString;
+											MyApplication.reservation_name = nameString;
 
 											MyApplication.isPAy = false;
 											MyApplication.reservation_mac = temp
@@ -1264,6 +1266,8 @@ public class ReservationActivity extends BaseActivity implements
 													.getString("mac");
 											orderidString = temp
 													.getString("orderId");
+											MyApplication.nowOrderid = orderidString;
+											MyApplication.reservation_name = nameString;
 
 											MyApplication.isPAy = true;
 											MyApplication.reservation_mac = temp
@@ -1444,6 +1448,9 @@ public class ReservationActivity extends BaseActivity implements
 		Bundle b;
 		switch (requestCode) {
 		case 0:
+			if (data == null || data.getExtras() == null) {
+				break;
+			}
 			b = data.getExtras(); // 回传的Intent
 			String str = b.getString("textIndex");// str即为回传的值
 			String str1 = b.getString("textIndex1");

@@ -36,6 +36,7 @@ public class LocklistAdapter extends BaseAdapter {
 	public LocklistAdapter(Context context, ArrayList<MyLock> entites2) {
 		this.context = context;
 		this.entites = entites2;
+		this.dbHelper = new DBHelper(context);
 	}
 
 	@Override
@@ -117,6 +118,8 @@ public class LocklistAdapter extends BaseAdapter {
 												responseInfo.result,
 												LoginState.class);
 										if ("0".equals(login.statusCode)) {
+											SQLiteDatabase db = dbHelper.getWritableDatabase();
+											db.delete(DBHelper.REGISTER_TABLE_bluetoothh, "mac =?", new String[] { entites.get(position).getMac() });
 											entites.remove(position);
 											Toast.makeText(context,
 													login.message,
@@ -132,9 +135,6 @@ public class LocklistAdapter extends BaseAdapter {
 											ToastUtils.displayShortToast(context, login.message);
 											
 										}
-										SQLiteDatabase db = dbHelper.getWritableDatabase();
-										db.delete("sql_bluetoothh", "name =?",new String[] { entites.get(position).getName() });
-
 									} catch (Exception e) {
 									}
 								}

@@ -161,16 +161,10 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
                     // Removes the previous search's markers, so results from successive searches
                     // do not pile up.
                     mBaiduMap.clear();
-                    List<OverlayOptions> ops=new ArrayList<OverlayOptions>();
-                    List<PoiInfo> pois = poiResult.getAllPoi();
-
-                    // One descriptor is shared by every marker in this result.
-                    BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.mapadress_ovrlay);
-                    for(int i=0;i<pois.size();i++){
-                        OverlayOptions op= new MarkerOptions().position(pois.get(i).location).icon(bitmap);
-                        ops.add(op);
-                        mBaiduMap.addOverlay(op);
-                    }
+                    MyPoiOverlay overlay = new MyPoiOverlay(mBaiduMap);
+                    mBaiduMap.setOnMarkerClickListener(overlay);
+                    overlay.setData(poiResult);
+                    overlay.addToMap();
                 }
 
             }
@@ -188,7 +182,7 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
 
     private MyLocationConfiguration.LocationMode mCurrentMode;
     /**
-     * The parameter shadows the load_index field. The centre comes from lattitute/longitude, which
+     * load_index counts pages from 1; the search counts them from 0. The centre comes from lattitute/longitude, which
      * stay 0,0 until the first fix or map drag, so an earlier call searches around 0,0.
      */
     private void nearbySearch(int load_index) {
@@ -199,7 +193,7 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
         // Radius in metres around the current centre.
         nearbySearch.radius(1000);
         //poi检索页码
-        nearbySearch.pageNum(load_index);
+        nearbySearch.pageNum(load_index - 1);
         mPoiSearch.searchNearby(nearbySearch);
     }
     LocationClient mLocClient;
