@@ -33,7 +33,6 @@ public class ParkRecordAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<RecordEntity> entities;
 	private ImageLoader imageLoader;
-	private String ordernumber;
 	
 	public ParkRecordAdapter(Context context, ArrayList<RecordEntity> entities){
 		this.context = context;
@@ -96,7 +95,7 @@ public class ParkRecordAdapter extends BaseAdapter {
 			break;
 		}
 		if("1".equals(entities.get(position).getOrderstate())){
-			ordernumber = entities.get(position).getOrdernumber();
+			final String ordernumber = entities.get(position).getOrdernumber();
 			holder.record_cancel.setVisibility(View.VISIBLE);
 			holder.record_cancel.setOnClickListener(new View.OnClickListener() {
 				
