@@ -155,8 +155,8 @@ public class BluetoothLockTest extends AppTestBase {
 		type(res, R.id.edit_platefirst, "京A12345");
 		click(res, R.id.select_platetime);
 		PopupWindow pw = ReflectionHelpers.getField(res, "pw");
-		((WheelView) pw.getContentView().findViewById(R.id.min)).setCurrentItem(2);
-		((WheelView) pw.getContentView().findViewById(R.id.sec)).setCurrentItem(3);
+		((WheelView) pw.getContentView().findViewById(R.id.min)).setCurrentItem(1);
+		((WheelView) pw.getContentView().findViewById(R.id.sec)).setCurrentItem(1);
 		pw.getContentView().findViewById(R.id.wheeltime_sure).performClick();
 		if (space == null) {
 			click(res, R.id.reservation_selectpublic);
