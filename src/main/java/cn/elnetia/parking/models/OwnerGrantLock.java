@@ -1,27 +1,7 @@
 package cn.elnetia.parking.models;
 
 /**
- * A grant the user made, read by Gson from getOwnerGrantLock.
+ * A grant the user made, read by Gson from getOwnerGrantLock; it has the fields of a grant made to the user.
  */
-public class OwnerGrantLock {
-	private String name;
-	private String address;
-	private String startTime;
-	private String endTime;
-
-	public String getName() {
-		return name;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public String getStartTime() {
-		return startTime;
-	}
-
-	public String getEndTime() {
-		return endTime;
-	}
+public class OwnerGrantLock extends MyGrantLock {
 }
