@@ -6,24 +6,12 @@ package com.baidu.location;
  * changes what it does.
  */
 public class LocationClientOption {
-	private boolean mOpenGps;
-	private String mCoorType = "gcj02";
 	private int mScanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		mOpenGps = openGps;
-	}
-
-	public boolean isOpenGps() {
-		return mOpenGps;
 	}
 
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
-	}
-
-	public String getCoorType() {
-		return mCoorType;
 	}
 
 	/** Milliseconds between fixes; below 1000 locates once per start(). */

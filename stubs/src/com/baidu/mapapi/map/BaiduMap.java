@@ -38,9 +38,6 @@ public class BaiduMap {
 	private OnMapStatusChangeListener mStatusListener;
 	private OnMapLongClickListener mLongClickListener;
 	private OnMarkerClickListener mMarkerClickListener;
-	private boolean mMyLocationEnabled;
-	private MyLocationData mLocationData;
-	private MyLocationConfiguration mLocationConfiguration;
 
 	BaiduMap(View view) {
 		mView = view;
@@ -115,29 +112,14 @@ public class BaiduMap {
 				&& mMarkerClickListener.onMarkerClick(marker);
 	}
 
+	/** The location dot is drawn by the renderer, which the stand-in has not. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
-	/** Sets the location dot's data. */
 	public void setMyLocationData(MyLocationData data) {
-		mLocationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return mLocationData;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		mLocationConfiguration = configuration;
-	}
-
-	public MyLocationConfiguration getLocationConfigeration() {
-		return mLocationConfiguration;
 	}
 
 	/** Screen projection of the current status and the view's size. */

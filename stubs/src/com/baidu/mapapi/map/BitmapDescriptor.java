@@ -2,16 +2,7 @@
 package com.baidu.mapapi.map;
 
 /**
- * A marker image, kept as its drawable resource id.
+ * A marker image; the stand-in draws no markers, so it holds nothing.
  */
 public final class BitmapDescriptor {
-	private final int mResourceId;
-
-	BitmapDescriptor(int resourceId) {
-		mResourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return mResourceId;
-	}
 }

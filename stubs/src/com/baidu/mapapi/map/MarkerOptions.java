@@ -8,20 +8,19 @@ import com.baidu.mapapi.model.LatLng;
  */
 public final class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
 		return this;
 	}
 
+	/** The icon is drawn by the renderer, which the stand-in has not. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(mPosition, mIcon);
+		return new Marker(mPosition);
 	}
 }
