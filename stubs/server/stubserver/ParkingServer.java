@@ -269,8 +269,8 @@ public class ParkingServer implements HttpHandler {
 			double money = 0, profit = 0, already = 0;
 			for (Order o : orders) {
 				if (o.state == 3) {
-					money += mobile.equals(o.renter) ? number(o.endtotalprice) : 0;
-					profit += mobile.equals(o.owner) ? number(o.endtotalprice) : 0;
+					money += mobile.equals(o.renter) ? amount(o.endtotalprice) : 0;
+					profit += mobile.equals(o.owner) ? amount(o.endtotalprice) : 0;
 				}
 			}
 			List<Object> list = new ArrayList<Object>();
@@ -378,6 +378,9 @@ public class ParkingServer implements HttpHandler {
 		if (user(renter) == null || plate.isEmpty() || start == null) {
 			return state("3", "下单失败，请检查车牌号和预约时间");
 		}
+		if (!"public".equals(get(p, "search_parktype")) && !"person".equals(get(p, "search_parktype"))) {
+			return state("3", "请选择车位");
+		}
 		Order o = new Order();
 		if ("person".equals(get(p, "search_parktype"))) {
 			Space s = null;
@@ -455,7 +458,7 @@ public class ParkingServer implements HttpHandler {
 		o.state = 3;
 		o.actualendtime = fmt(now);
 		o.actualUseTime = minutes / 60 + "小时" + minutes % 60 + "分钟";
-		o.endtotalprice = money(hours * number(o.price));
+		o.endtotalprice = money(hours * amount(o.price));
 		return state("1", "地锁已关闭，停车费" + o.endtotalprice + "元");
 	}
 
@@ -580,6 +583,14 @@ public class ParkingServer implements HttpHandler {
 
 	private static String money(double d) {
 		return String.format("%.2f", d);
+	}
+
+	private static double amount(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static int number(String s) {

@@ -82,17 +82,20 @@ public class ReservationTest extends AppTestBase {
 		call("search_type=parklock_rental&search_mobile=" + owner + lock + "&search_price=8&search_start_time="
 				+ f.format(new Date(now - 3600000)) + "&search_end_time=" + f.format(new Date(now + 3 * 3600000))
 				+ "&search_address=" + PARK3 + "&search_des=&search_parkid=3");
-		logIn();
+		String renter = logIn();
 		ReservationActivity res = openPark(2);
 		ListView spaces = (ListView) res.findViewById(R.id.reservation_selectperson);
 		waitRows(spaces.getAdapter(), 1);
+		type(res, R.id.edit_platefirst, "京E12345");
+		click(res, R.id.parkorder_ok); // no space ticked
+		waitForToast("请选择车位");
+		assertEquals("[]", call("search_type=getUserOrderList&search_page=0&search_mobile=" + renter));
 		View row = null;
 		for (int i = 0; i < spaces.getAdapter().getCount() && (row == null || !shows(row, name)); i++) {
 			row = spaces.getAdapter().getView(i, null, spaces);
 		}
 		assertTrue(shows(row, name) && shows(row, "8 元/小时"));
 		row.findViewById(R.id.reservationitem_selectperson).performClick();
-		type(res, R.id.edit_platefirst, "京E12345");
 		click(res, R.id.parkorder_ok);
 		dialogSaying("您已成功预约" + PARK3 + "的" + name);
 		assertFalse(call("search_type=getPersonalParkLockList&search_parkId=3&search_page=0&search_start_time="
@@ -102,8 +105,16 @@ public class ReservationTest extends AppTestBase {
 	@Test
 	public void prepayParkOpensPayScreenWithPriceThatAnswersUnpaid() throws Exception {
 		logIn();
-		final ReservationActivity res = openPark(3);
-		type(res, R.id.edit_platefirst, "京D12345");
+		ReservationActivity first = openPark(3);
+		click(first, R.id.edit_platefirst); // a new user has no plate yet
+		plate_number plate = next(first, plate_number.class);
+		click(plate, R.id.prounce1_select);
+		tile(plate, R.id.pro1_layout, "京");
+		tile(plate, R.id.letter1_layout, "D");
+		type(plate, R.id.number1_select, "12345");
+		click(plate, R.id.text_add);
+		final ReservationActivity res = shown(next(plate, ReservationActivity.class));
+		assertEquals("火车站预付停车场", text(res, R.id.text_plateaddress));
 		pickTime(res, 1, 2);
 		click(res, R.id.reservation_selectpublic);
 		click(res, R.id.parkorder_ok);
@@ -146,12 +157,14 @@ public class ReservationTest extends AppTestBase {
 
 	@Test
 	public void recordsLoadNextPageOpenDetailsAndCancel() throws Exception {
-		String mobile = logIn(), newest = null;
+		String mobile = logIn(), newest = null, cancelled = null;
 		for (int i = 1; i <= 11; i++) {
+			cancelled = newest;
 			newest = new JSONArray(call("search_type=orderSuccess&search_parkid=1&search_parktype=public"
 					+ "&search_platenumber=京C12345&search_rentermobile=" + mobile + "&search_start_time=2031-1-" + i
 					+ " 9:00")).getJSONObject(0).getString("orderNumber");
 		}
+		call("search_type=cancelOrderByOrderNumber&search_ordernumber=" + cancelled);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.menu_plate);
 		ParkRecordActivity records = next(main, ParkRecordActivity.class);
@@ -163,7 +176,9 @@ public class ReservationTest extends AppTestBase {
 		pull.onRefresh(ptr); // what pulling up past the end calls
 		waitRows(rows, 11);
 		View first = rows.getView(0, null, list);
-		rows.getView(1, null, list); // the list shows the next row too
+		// the list shows the next rows too, the cancelled one in a reserved row's view
+		View reused = rows.getView(1, rows.getView(2, null, list), list);
+		assertTrue(shows(reused, "已取消") && !shows(reused, "取消预约"));
 		first.findViewById(R.id.record_cancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		dialogSaying("您已取消预约");
@@ -185,7 +200,11 @@ public class ReservationTest extends AppTestBase {
 		ListView parks = (ListView) main.findViewById(R.id.lock_park_list);
 		waitRows(parks.getAdapter(), 4);
 		parks.performItemClick(parks.getAdapter().getView(row, null, parks), row, row);
-		final ReservationActivity res = next(main, ReservationActivity.class);
+		return shown(next(main, ReservationActivity.class));
+	}
+
+	/** Waits for the reservation screen to show the time. */
+	private static ReservationActivity shown(final ReservationActivity res) throws Exception {
 		waitFor("time", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(res, R.id.tv_platetime).length() > 0;

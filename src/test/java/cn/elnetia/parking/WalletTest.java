@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 11: paying for a finished personal-space order, the wallet and its payment rows. */
 public class WalletTest extends AppTestBase {
 
-	/** Owner binds and releases a space at park 3 for 6 an hour, the logged-in renter orders it, the lock opens and closes: {owner, renter, orderId, start}. */
+	/** Owner binds and releases a space at park 3 for 6.5 an hour, the logged-in renter orders it, the lock opens and closes: {owner, renter, orderId, start}. */
 	private String[] finishedOrder() throws Exception {
 		String renter = logIn(), owner = newMobile(), mac = "AA" + owner;
 		register(owner);
@@ -42,7 +42,7 @@ public class WalletTest extends AppTestBase {
 		long now = System.currentTimeMillis();
 		String at = f.format(new Date(now)), address = "&search_address=朝阳区阳光小区3栋&search_parkid=3";
 		call("search_type=bind&search_mobile=" + owner + "&search_name=车位" + owner + "&search_mac=" + mac + address);
-		call("search_type=parklock_rental&search_mobile=" + owner + "&search_mac=" + mac + "&search_price=6&search_des=近电梯"
+		call("search_type=parklock_rental&search_mobile=" + owner + "&search_mac=" + mac + "&search_price=6.5&search_des=近电梯"
 				+ "&search_start_time=" + f.format(new Date(now - 3600000)) + "&search_end_time="
 				+ f.format(new Date(now + 7200000)) + address);
 		String space = null;
@@ -88,7 +88,7 @@ public class WalletTest extends AppTestBase {
 				return text(pay, R.id.pay_paymoneyprice).length() > 0;
 			}
 		});
-		assertEquals("6.00", text(pay, R.id.pay_paymoneyprice));
+		assertEquals("6.50", text(pay, R.id.pay_paymoneyprice));
 		assertEquals("地锁名车位" + order[0], text(pay, R.id.pay_carparkname));
 		assertEquals("订单号" + order[2], text(pay, R.id.pay_carparkpayid));
 		assertEquals("车牌号京A12345", text(pay, R.id.pay_chepai));
@@ -103,7 +103,7 @@ public class WalletTest extends AppTestBase {
 		((View) pay.findViewById(R.id.checkBox2).getParent()).performClick();
 		click(pay, R.id.reservation_paysure);
 		Activity alipay = next(pay, PayDemoActivity.class);
-		assertTrue(shows(alipay.getWindow().getDecorView(), "金额：6.00元"));
+		assertTrue(shows(alipay.getWindow().getDecorView(), "金额：6.50元"));
 		withText(alipay.getWindow().getDecorView(), "支付").performClick();
 		waitForToast("支付失败：未付款");
 	}
@@ -142,14 +142,14 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void walletShowsSpendingEarningsAndRows() throws Exception {
 		String[] order = finishedOrder();
-		MyWalletActivity renter = wallet(order[1], R.id.zhanghuyue_consumption_num, "6.00");
+		MyWalletActivity renter = wallet(order[1], R.id.zhanghuyue_consumption_num, "6.50");
 		assertEquals("0.00", text(renter, R.id.tv_zongshouyi_mywallet_num));
-		assertEquals("-6.00￥", detail(renter));
+		assertEquals("-6.50￥", detail(renter));
 
-		MyWalletActivity owner = wallet(order[0], R.id.tv_zongshouyi_mywallet_num, "6.00");
+		MyWalletActivity owner = wallet(order[0], R.id.tv_zongshouyi_mywallet_num, "6.50");
 		assertEquals("0.00", text(owner, R.id.zhanghuyue_consumption_num));
-		assertEquals("6.00", text(owner, R.id.zhanghuyue_balance_num));
-		assertEquals("+6.00￥", detail(owner));
+		assertEquals("6.50", text(owner, R.id.zhanghuyue_balance_num));
+		assertEquals("+6.50￥", detail(owner));
 
 		withText(owner.getWindow().getDecorView(), "提现").performClick();
 		Dialog notice = ShadowDialog.getLatestDialog();

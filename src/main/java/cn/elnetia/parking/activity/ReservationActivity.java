@@ -681,11 +681,15 @@ public class ReservationActivity extends BaseActivity implements
 				intent.putExtra("textIn", platenumber_first.getText());
 				intent.putExtra("textIn1", park_uid + "");
 				intent.putExtra("textIntype", park_type);
+				intent.putExtra("parkname", plate_name.getText().toString());
+				intent.putExtra("payForOrder", pay_for_order_price);
 				startActivityForResult(intent, 0);
 			} else {
 				Intent intent = new Intent(this, plate_number.class);
 				intent.putExtra("textIn1", park_uid + "");
 				intent.putExtra("textIntype", park_type);
+				intent.putExtra("parkname", plate_name.getText().toString());
+				intent.putExtra("payForOrder", pay_for_order_price);
 				startActivityForResult(intent, 0);
 			}
 			break;

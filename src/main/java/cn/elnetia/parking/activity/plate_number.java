@@ -44,6 +44,8 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 	private boolean firstclick = false;
 	private String prakid;
 	private String parktype;
+	private String parkname;
+	private String payForOrder;
 	private TextView letter;
 	private TextView show_number;
 	boolean flag=true;
@@ -89,6 +91,8 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 		if (bundle != null) {
 			prakid = bundle.getString("textIn1");
 			parktype = bundle.getString("textIntype");
+			parkname = bundle.getString("parkname");
+			payForOrder = bundle.getString("payForOrder");
 		}
 		// 调用添加车牌号信息方法
 		addLlist();
@@ -341,6 +345,8 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 					intent.putExtra("textIndex", plateString);
 					intent.putExtra("textIntex1", prakid);
 					intent.putExtra("textIntype1", parktype);
+					intent.putExtra("parkname", parkname);
+					intent.putExtra("payForOrder", payForOrder);
 					startActivity(intent);
 					plate_number.this.finish();
 				} else {

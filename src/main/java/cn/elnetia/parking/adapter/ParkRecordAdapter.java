@@ -170,6 +170,8 @@ public class ParkRecordAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			holder.record_cancel.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
