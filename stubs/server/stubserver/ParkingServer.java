@@ -373,16 +373,16 @@ public class ParkingServer implements HttpHandler {
 	}
 
 	private Object order(Map<String, String> p) {
-		String renter = get(p, "search_rentermobile"), plate = get(p, "search_platenumber");
+		String renter = get(p, "search_rentermobile"), plate = get(p, "search_platenumber"), type = get(p, "search_parktype");
 		Date start = parse(get(p, "search_start_time"));
 		if (user(renter) == null || plate.isEmpty() || start == null) {
 			return state("3", "下单失败，请检查车牌号和预约时间");
 		}
-		if (!"public".equals(get(p, "search_parktype")) && !"person".equals(get(p, "search_parktype"))) {
+		if (!"public".equals(type) && !"person".equals(type)) {
 			return state("3", "请选择车位");
 		}
 		Order o = new Order();
-		if ("person".equals(get(p, "search_parktype"))) {
+		if ("person".equals(type)) {
 			Space s = null;
 			for (Space x : spaces) {
 				s = x.id.equals(get(p, "search_parklockid")) ? x : s;
@@ -594,11 +594,7 @@ public class ParkingServer implements HttpHandler {
 	}
 
 	private static int number(String s) {
-		try {
-			return (int) Double.parseDouble(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (int) amount(s);
 	}
 
 	static String md5(String s) {
