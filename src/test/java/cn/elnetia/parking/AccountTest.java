@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
@@ -30,11 +31,13 @@ import com.example.parkinglock.R;
 import com.tallalix.zxing.activity.CaptureActivity;
 import com.umeng.message.UmengRegistrar;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Register, log in, find a password, the agreement, the person tab and log out. */
@@ -94,10 +97,17 @@ public class AccountTest extends AppTestBase {
 			}
 		});
 		assertNotNull(server.lastSms(mobile));
+		// after the countdown, a number typed again may ask for a code again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		type(reg, R.id.edit_phone, "");
+		type(reg, R.id.edit_phone, mobile);
+		assertTrue(reg.findViewById(R.id.getpassword_ok).isEnabled());
 		type(reg, R.id.edit_password, server.lastSms(mobile));
 		((CheckBox) reg.findViewById(R.id.agree_ment)).setChecked(true);
+		int toasts = ShadowToast.shownToastCount();
 		click(reg, R.id.register_ok);
 		waitNext(reg, MainActivity.class);
+		assertEquals("one toast for the answer", toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(mobile, ShareDataTool.getUser(app));
 	}
 
@@ -106,12 +116,16 @@ public class AccountTest extends AppTestBase {
 		final String mobile = newMobile();
 		String password = register(mobile);
 		LoginActivity login = loginScreen();
+		int toasts = ShadowToast.shownToastCount();
 		logInWith(login, mobile, password + "9");
 		waitForToast("密码错误");
+		assertEquals("one toast for the answer", toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("", ShareDataTool.getUser(app));
 
 		logInWith(login, mobile, password);
 		waitNext(login, MainActivity.class);
+		waitForToast("设备已登记");
+		assertEquals("one toast for each answer", toasts + 3, ShadowToast.shownToastCount());
 		assertEquals(mobile, ShareDataTool.getUser(app));
 		assertEquals(Mdutils.GetMD5Code(password), ShareDataTool.getToken(app));
 		waitFor("device token", new Callable<Boolean>() {

@@ -68,8 +68,12 @@ public class SettingsTest extends AppTestBase {
 			server.setAppVersion(2);
 			click(sys, R.id.person_update);
 			waitForToast("软件为最新版本，无需更新");
+			System.setProperty("http.proxyPort", "1"); // no network
+			click(sys, R.id.person_update);
+			waitForToast("网络连接失败");
 		} finally {
 			server.setAppVersion(3);
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 	}
 

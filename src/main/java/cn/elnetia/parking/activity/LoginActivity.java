@@ -129,11 +129,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				LoginState state = gson.fromJson(responseInfo.result, LoginState.class);
 				if ("0".equals(state.statusCode)) {
 					Toast.makeText(LoginActivity.this, state.message, Toast.LENGTH_LONG).show();
-				}
-				if ("1".equals(state.statusCode)) {
+				} else if ("1".equals(state.statusCode)) {
 					ToastUtils.displayShortToast(LoginActivity.this, state.message);
-				}
-				if ("2".equals(state.statusCode)) {
+				} else if ("2".equals(state.statusCode)) {
 					ToastUtils.displayShortToast(LoginActivity.this, state.message);
 				} else {
 					Toast.makeText(LoginActivity.this, state.message, Toast.LENGTH_LONG).show();
@@ -176,11 +174,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					startActivity(intent);
 					finish();
 					postToken();
-				}
-				if ("1".equals(state.statusCode)) {
+				} else if ("1".equals(state.statusCode)) {
 					ToastUtils.displayShortToast(LoginActivity.this, state.message);
-				}
-				if ("2".equals(state.statusCode)) {
+				} else if ("2".equals(state.statusCode)) {
 					ToastUtils.displayShortToast(LoginActivity.this, state.message);
 				} else {
 					ToastUtils.displayShortToast(LoginActivity.this, state.message);

@@ -204,7 +204,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								ToastUtils.displayShortToast(
 										RegisterActivity.this, "获取成功");
 								CountDown timeCount = new CountDown(
-										getpassword, 0xfff30008, 0xff969696);
+										getpassword, 0xfff30008, 0xff969696) {
+									@Override
+									public void onFinish() {
+										super.onFinish();
+										isSentPass = false;
+									}
+								};
 								timeCount.start();
 								isSentPass = true;
 							} else {
@@ -213,6 +219,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 							}
 						} catch (Exception e) {
+							ToastUtils
+									.displayFailureToast(RegisterActivity.this);
 						}
 					}
 
@@ -259,13 +267,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										MainActivity.class);
 								startActivity(intent);
 								finish();
-							}
-
-							if ("1".equals(state.statusCode)) {
+							} else if ("1".equals(state.statusCode)) {
 								ToastUtils.displayShortToast(
 										RegisterActivity.this, state.message);
-							}
-							if ("2".equals(state.statusCode)) {
+							} else if ("2".equals(state.statusCode)) {
 								ToastUtils.displayShortToast(
 										RegisterActivity.this, state.message);
 							} else {
@@ -273,6 +278,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										RegisterActivity.this, state.message);
 							}
 						} catch (Exception e) {
+							ToastUtils
+									.displayFailureToast(RegisterActivity.this);
 						}
 					}
 

@@ -139,11 +139,15 @@ public class SysActivity extends BaseActivity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SysActivity.this, "网络连接失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(SysActivity.this, "网络连接失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -165,6 +169,7 @@ public class SysActivity extends BaseActivity implements View.OnClickListener {
 				DBHelper dbHelper = new DBHelper(SysActivity.this);
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				db.delete("bluetoothh_device", null, null);
+				dbHelper.close();
 				Toast.makeText(SysActivity.this, "用户已退出", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent(SysActivity.this,

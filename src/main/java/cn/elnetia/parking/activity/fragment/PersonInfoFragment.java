@@ -215,7 +215,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                         Toast.makeText(getActivity(), "" + state.message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.displayFailureToast(getActivity());
                 }
             }
 
