@@ -31,6 +31,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -153,6 +155,54 @@ public class ReservationTest extends AppTestBase {
 		shadowOf(res).receiveResult(plate.getIntent(), shadowOf(plate).getResultCode(),
 				shadowOf(plate).getResultIntent());
 		assertEquals("", text(res, R.id.edit_platefirst));
+	}
+
+	@Test
+	public void plateScreenTakesGuizhouAndLetterIAndHandsBackNoWrongPlate() throws Exception {
+		logIn();
+		ReservationActivity res = openPark(0);
+		click(res, R.id.edit_platefirst);
+		plate_number plate = next(res, plate_number.class);
+		type(plate, R.id.number1_select, "1234");
+		click(plate, R.id.text_add);
+		waitForToast("请输入正确的车牌号");
+		click(plate, R.id.title_back);
+		shadowOf(res).receiveResult(plate.getIntent(), shadowOf(plate).getResultCode(),
+				shadowOf(plate).getResultIntent());
+		assertEquals("", text(res, R.id.edit_platefirst));
+		click(res, R.id.edit_platefirst);
+		plate = next(res, plate_number.class);
+		click(plate, R.id.prounce1_select);
+		tile(plate, R.id.pro1_layout, "贵");
+		tile(plate, R.id.letter1_layout, "I");
+		type(plate, R.id.number1_select, "12345");
+		click(plate, R.id.text_add);
+		assertEquals("贵I12345", text(next(plate, ReservationActivity.class), R.id.edit_platefirst));
+	}
+
+	@Test
+	public void lateEveningOffersThisHourAndBooksHoursAfterMidnightForTomorrow() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long day = 86400000L, now = System.currentTimeMillis();
+		// a zone where it is now 23:10
+		TimeZone.setDefault(new SimpleTimeZone((int) ((83400000L - now % day + day + day / 2) % day - day / 2), "2310"));
+		try {
+			String mobile = logIn();
+			ReservationActivity res = openPark(0);
+			type(res, R.id.edit_platefirst, "京A12345");
+			pickTime(res, 0, 3);
+			assertEquals(" 23时:45分", text(res, R.id.tv_platetime));
+			pickTime(res, 2, 0); // 1时
+			Date tomorrow = new Date(now + day);
+			assertEquals(new SimpleDateFormat("yyyy-M-d").format(tomorrow), text(res, R.id.tv_plateday));
+			click(res, R.id.reservation_selectpublic);
+			click(res, R.id.parkorder_ok);
+			dialogSaying("您已成功预约");
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd 01:00").format(tomorrow), new JSONArray(call(
+					"search_type=getUserOrderList&search_page=0&search_mobile=" + mobile)).getJSONObject(0).get("startTime"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import cn.elnetia.parkinglock.utils.ShareDataTool;
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.example.parkinglock.R;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -106,6 +107,21 @@ public class WalletTest extends AppTestBase {
 		assertTrue(shows(alipay.getWindow().getDecorView(), "金额：6.50元"));
 		withText(alipay.getWindow().getDecorView(), "支付").performClick();
 		waitForToast("支付失败：未付款");
+	}
+
+	@Test
+	public void paymentScreenTellsWhenTheNetworkFails() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			Robolectric.buildActivity(OrderPaymentActivity.class,
+					new Intent(app, OrderPaymentActivity.class).putExtra("orderid", "1")).setup();
+			waitForToast("网络连接失败,请重新尝试");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Opens the wallet from the side menu as that phone's user, and waits for the server's totals. */

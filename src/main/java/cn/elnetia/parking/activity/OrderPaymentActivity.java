@@ -207,17 +207,20 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 											stateHandler.sendMessage(message);
 										}
 									}).start();
-									Log.e("asd", moneyString);
+									Log.e("asd", "" + moneyString);
 								}
 							}
 						} catch (JSONException e) {
-							e.printStackTrace();
+							Toast.makeText(OrderPaymentActivity.this, "没有数据",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(OrderPaymentActivity.this, "网络连接失败,请重新尝试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -513,6 +513,8 @@ public class ReservationActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							Toast.makeText(ReservationActivity.this, "没有数据",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -710,9 +712,7 @@ public class ReservationActivity extends BaseActivity implements
 						day = c.get(Calendar.DAY_OF_MONTH);
 						hour = c.get(Calendar.HOUR_OF_DAY);
 						minute = c.get(Calendar.MINUTE);
-						plate_day.setText(new StringBuilder().append(year)
-								.append("-").append(month).append("-")
-								.append(day).toString());
+						plate_day.setText(getresertime().split(" ")[0]);
 						plate_day.setGravity(Gravity.CENTER_VERTICAL);
 						plate_time.setText(" "
 								+ hours[minView.getCurrentItem()] + ":"
@@ -820,7 +820,10 @@ public class ReservationActivity extends BaseActivity implements
 													}
 												}
 											} catch (JSONException e) {
-												e.printStackTrace();
+												Toast.makeText(
+														ReservationActivity.this,
+														"网络异常，请稍后再试！",
+														Toast.LENGTH_SHORT).show();
 											}
 										}
 
@@ -944,7 +947,7 @@ public class ReservationActivity extends BaseActivity implements
 					invid_item = 3;
 				}
 			} else if (hour == 23) {
-				hours = new String[] { "24时", "1时", "2时" };
+				hours = new String[] { "23时", "24时", "1时" };
 				if (minute == 0) {
 					minutes = new String[] { "0分", "15分", "30分", "45分" };
 				}
@@ -1114,6 +1117,8 @@ public class ReservationActivity extends BaseActivity implements
 										}
 									}
 								} catch (Exception e) {
+									ToastUtils
+											.displayFailureToast(ReservationActivity.this);
 								}
 							}
 
@@ -1193,8 +1198,13 @@ public class ReservationActivity extends BaseActivity implements
 
 		String reservationTime = null;
 		if (currenthourString != null && currentminuteString != null) {
-			reservationTime = year + "-" + month + "-" + day + " "
-					+ currenthourString + ":" + currentminuteString;
+			// 早于当前小时的小时（24时即0时）是次日的
+			int order_h = Integer.parseInt(currenthourString);
+			if (order_h >= 24 || order_h < hour) {
+				c.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			reservationTime = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-"
+					+ c.get(Calendar.DAY_OF_MONTH) + " " + order_h % 24 + ":" + currentminuteString;
 		} else {
 			reservationTime = year + "-" + month + "-" + day + " " + hour
 					+ ":" + minute;
@@ -1546,8 +1556,7 @@ public class ReservationActivity extends BaseActivity implements
 						.findViewById(R.id.person_itemaddress);
 				holder.isPersonspace = (CheckBox) convertView
 						.findViewById(R.id.reservationitem_selectperson);
-				isCheckMap.get(position);
-				holder.isPersonspace.setChecked(Boolean.getBoolean("position"));
+				holder.isPersonspace.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

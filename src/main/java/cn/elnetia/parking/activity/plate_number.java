@@ -162,7 +162,7 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 		letter_list.add("F");
 		letter_list.add("G");
 		letter_list.add("H");
-		letter_list.add(" I");
+		letter_list.add("I");
 		letter_list.add("J");
 		letter_list.add("K");
 		letter_list.add("L");
@@ -336,8 +336,8 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 				// The province field plus the typed part: "京A" + "12345" gives "京A12345", which is
 				// 7 chars.
 				plateString = provence + mnumber;
-				// This local shadows the field flag; only the validation result decides here.
-				boolean flag = validateCarNum(plateString);
+				// The field flag keeps the result, so back hands on only a plate that passed.
+				flag = validateCarNum(plateString);
 				// 关闭自己
 				if (flag) {
 					Intent intent = new Intent();
@@ -378,7 +378,7 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 		boolean result  = false;
 		// Membership is checked on the first char separately from the regex, which accepts any CJK
 		// char.
-		String[] provence = {"京","津","冀","晋","辽","吉","黑","沪","苏","浙","皖","闽","赣","鲁","豫","鄂","湘","粤","桂","琼","渝","川","黔","滇","藏","陕","甘","青","宁","新","港","澳","蒙"};
+		String[] provence = {"京","津","冀","晋","辽","吉","黑","沪","苏","浙","皖","闽","赣","鲁","豫","鄂","湘","粤","桂","琼","渝","川","黔","滇","贵","云","藏","陕","甘","青","宁","新","港","澳","蒙"};
 		String	reg = "[\u4e00-\u9fa5]{1}[A-Z]{1}[A-Z_0-9]{5}";
 		boolean flagProvence = false;
 		if (carNum.length() > 0) {
@@ -404,7 +404,7 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 	 */
 	public static boolean validateChi(String chinString) {
 		boolean result  = false;
-		String[] provence = {"京","津","冀","晋","辽","吉","黑","沪","苏","浙","皖","闽","赣","鲁","豫","鄂","湘","粤","桂","琼","渝","川","黔","滇","藏","陕","甘","青","宁","新","港","澳","蒙"};
+		String[] provence = {"京","津","冀","晋","辽","吉","黑","沪","苏","浙","皖","闽","赣","鲁","豫","鄂","湘","粤","桂","琼","渝","川","黔","滇","贵","云","藏","陕","甘","青","宁","新","港","澳","蒙"};
 		String	reg = "[\u4e00-\u9fa5]{1}";
 		boolean flagProvence = false;
 		if (chinString.length() > 0) {

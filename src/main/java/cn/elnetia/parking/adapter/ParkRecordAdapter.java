@@ -16,6 +16,7 @@ import cn.elnetia.parking.models.LoginState;
 import cn.elnetia.parking.models.RecordEntity;
 import cn.elnetia.parkinglock.utils.LogManager;
 import cn.elnetia.parkinglock.utils.ShareDataTool;
+import cn.elnetia.parkinglock.utils.ToastUtils;
 
 import com.example.parkinglock.R;
 import com.google.gson.Gson;
@@ -146,6 +147,7 @@ public class ParkRecordAdapter extends BaseAdapter {
 									ShareDataTool.saveOrderId(context, null);
 								}
 							} catch (Exception e) {
+								ToastUtils.displayFailureToast(context);
 							}
 						}
 

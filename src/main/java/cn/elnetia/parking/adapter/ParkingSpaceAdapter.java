@@ -81,6 +81,9 @@ public class ParkingSpaceAdapter extends BaseAdapter{
 				isCheckMap.put(position, isChecked);
 			}
 		});
+		holder.isPersonspace.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
+		holder.spacenameTextView.setText(spaceList.get(position).getAddress());
+		holder.spacepriceTextView.setText(spaceList.get(position).getPrice() + " 元/小时");
 		
 		return convertView;
 	}

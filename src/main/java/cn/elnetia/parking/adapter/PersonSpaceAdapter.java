@@ -101,8 +101,7 @@ public class PersonSpaceAdapter extends BaseAdapter {
 			holder.spacepriceTextView = (TextView) convertView.findViewById(R.id.person_itemspace);
 			holder.spaceaddressTextView = (TextView) convertView.findViewById(R.id.person_itemaddress);
 			holder.isPersonspace = (CheckBox) convertView.findViewById(R.id.reservationitem_selectperson);
-			isCheckMap.get(position);
-			holder.isPersonspace.setChecked(Boolean.getBoolean("position"));
+			holder.isPersonspace.setChecked(Boolean.TRUE.equals(isCheckMap.get(position)));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -140,9 +139,8 @@ public class PersonSpaceAdapter extends BaseAdapter {
 		
 
 		
-		// The box follows cflag, which is shared by every row. After a click every row shows
-		// checked until setFlag(false) and a redraw.
-		if(!cflag){
+		// The box follows this row's entry in isCheckMap, so only the picked row shows checked.
+		if(!Boolean.TRUE.equals(isCheckMap.get(position))){
 			holder.isPersonspace.setChecked(false);
 		}else{
 			holder.isPersonspace.setChecked(true);
