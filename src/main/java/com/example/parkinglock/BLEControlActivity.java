@@ -191,7 +191,7 @@ public class BLEControlActivity extends BaseActivity implements  View.OnClickLis
 				@Override
 				public void run() {
 					pro.setVisibility(View.GONE);
-					lock_name.setText("您已成功连接地锁");
+					lock_name.setText(state);
 				}
 			});
 		}
@@ -310,8 +310,10 @@ public class BLEControlActivity extends BaseActivity implements  View.OnClickLis
 			case R.id.title_back:
 			
 				finish();
-				mBluetoothLeService.mBluetoothGatt.disconnect();
-				mBluetoothLeService.close();
+				if (mBluetoothLeService != null && mBluetoothLeService.mBluetoothGatt != null) {
+					mBluetoothLeService.mBluetoothGatt.disconnect();
+					mBluetoothLeService.close();
+				}
 				break;
 			}
 		}
@@ -422,6 +424,7 @@ public class BLEControlActivity extends BaseActivity implements  View.OnClickLis
 								}
 
 							} catch (Exception e) {
+								ToastUtils.displayFailureToast(BLEControlActivity.this);
 							}
 						}
 
@@ -505,6 +508,7 @@ public class BLEControlActivity extends BaseActivity implements  View.OnClickLis
 								}
 
 							} catch (Exception e) {
+								ToastUtils.displayFailureToast(BLEControlActivity.this);
 							}
 						}
 

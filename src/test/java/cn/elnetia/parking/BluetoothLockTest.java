@@ -1,6 +1,7 @@
 package cn.elnetia.parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +35,17 @@ import com.example.parkinglock.BLEControlActivity;
 import com.example.parkinglock.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,6 +73,9 @@ public class BluetoothLockTest extends AppTestBase {
 		SearchActivity search = next(main, SearchActivity.class);
 		scan("0A:0B:0C:0D:0E:0F");
 		waitForToast("周围没有可供您操作的地锁");
+		int toasts = ShadowToast.shownToastCount();
+		scan("0A:0B:0C:0D:0E:0F");
+		assertEquals("the hint is not repeated", toasts, ShadowToast.shownToastCount());
 		scan(colons(mac));
 		BLEControlActivity ble = control(search, mac, "我的车库锁");
 
@@ -79,6 +87,9 @@ public class BluetoothLockTest extends AppTestBase {
 		assertEquals((byte) 0xF2, written()[0]);
 		answer(0xF2);
 		assertState(ble, "地锁处于关闭状态", R.drawable.lock_state90);
+		shadowOf(gatt).notifyDisconnection(colons(mac));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未连接地锁", text(ble, R.id.lock_name));
 	}
 
 	@Test
@@ -140,6 +151,26 @@ public class BluetoothLockTest extends AppTestBase {
 		SearchActivity search = next(main, SearchActivity.class);
 		assertTrue(ShadowToast.showedToast("不支持蓝牙"));
 		assertTrue(search.isFinishing());
+
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		MyApplication.reservation_mac = "A1B2C3D4E5F1";
+		click(main, R.id.lock_open_reserved);
+		assertTrue(next(main, SearchActivity.class).isFinishing());
+		assertTrue(ShadowToast.showedToast("设备不支持蓝牙"));
+	}
+
+	@Test
+	public void exitingSearchStopsTheScan() throws Exception {
+		logIn();
+		MyApplication.reservation_mac = "A1B2C3D4E5F1";
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.lock_open_reserved);
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertFalse(leScans().isEmpty());
+		click(search.get(), R.id.bluesearch_exit);
+		search.pause().stop().destroy();
+		assertTrue(leScans().isEmpty());
 	}
 
 	/** Reserves a slot at the park in that row of the lock tab; with a space name, that released space. */
@@ -196,16 +227,19 @@ public class BluetoothLockTest extends AppTestBase {
 
 	/** Meets the device in every running LE scan. */
 	private void scan(String address) throws Exception {
-		final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		waitFor("LE scan", new Callable<Boolean>() {
 			public Boolean call() {
-				return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+				return !leScans().isEmpty();
 			}
 		});
-		for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-			callback.onLeScan(adapter.getRemoteDevice(address), -60, new byte[0]);
+		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(leScans())) {
+			callback.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), -60, new byte[0]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Set<BluetoothAdapter.LeScanCallback> leScans() {
+		return shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).getLeScanCallbacks();
 	}
 
 	/** The control screen the search opened, connected to the lock, which answers the state query "closed". */
@@ -214,6 +248,7 @@ public class BluetoothLockTest extends AppTestBase {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEservice.class), svc.onBind(null));
 		BLEControlActivity ble = next(search, BLEControlActivity.class);
 		assertTrue(search.isFinishing());
+		assertTrue("scan stopped once the lock is found", leScans().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		gatt = svc.mBluetoothGatt;
 		BluetoothGattService lock = new BluetoothGattService(uuid("fee7"), BluetoothGattService.SERVICE_TYPE_PRIMARY);

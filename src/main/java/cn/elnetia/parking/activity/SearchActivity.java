@@ -17,6 +17,7 @@ import cn.elnetia.parking.models.MyLock;
 import cn.elnetia.parkinglock.utils.LogManager;
 import cn.elnetia.parkinglock.utils.MyApplication;
 import cn.elnetia.parkinglock.utils.ShareDataTool;
+import cn.elnetia.parkinglock.utils.ToastUtils;
 
 import com.example.parkinglock.BLEControlActivity;
 import com.example.parkinglock.R;
@@ -49,6 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private String lock_style;
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean is_search;
+	private boolean is_hinted;// 已提示过附近没有地锁
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +69,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		mHandler = new Handler();
 		checkBluetooth();
+		if (mBluetoothAdapter == null) {// checkBluetooth已关闭界面
+			return;
+		}
 		entites = new ArrayList<MyLock>();
 		if (lock_style.equals("public")) {// 判断是私有锁还是公共锁 公有
 			scanLeDevice(true);
@@ -111,6 +116,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (mBluetoothAdapter != null) {
+			scanLeDevice(false);
+		}
 	}
 
 	/**
@@ -193,10 +207,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										scanDevice_addr);//搜索到蓝牙的MAC
 								intent.putExtra("searchbluetooth_type","private");
 
+								scanLeDevice(false);
 								startActivity(intent);
 								SearchActivity.this.finish();
 
-							} else {// 没有就提示
+							} else if (!is_hinted) {// 没有就提示一次
+								is_hinted = true;
 								LogManager.LogShow("BLE", "周围没有可供您操作的地锁",
 										112);
 								Toast.makeText(SearchActivity.this, "周围没有可供您操作的地锁",
@@ -216,6 +232,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							intent.putExtra("DEVICE_ADDRESS",subStringmac(mac));
 							intent.putExtra("searchbluetooth_type","public");
 
+							scanLeDevice(false);
 							startActivity(intent);
 							SearchActivity.this.finish();
 							
@@ -287,11 +304,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.displayFailureToast(SearchActivity.this);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ToastUtils.displayFailureToast(SearchActivity.this);
 			}
 
 		});
