@@ -173,6 +173,26 @@ public class BluetoothLockTest extends AppTestBase {
 		assertTrue(leScans().isEmpty());
 	}
 
+	@Test
+	public void failedLockListIsShown() throws Exception {
+		logIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView parks = (ListView) main.findViewById(R.id.lock_park_list);
+		waitFor("park list", new Callable<Boolean>() {
+			public Boolean call() {
+				return parks.getCount() > 0;
+			}
+		});
+		System.setProperty("http.proxyPort", "1");// the network is down
+		try {
+			click(main, R.id.lock_open_mine);
+			next(main, SearchActivity.class);
+			waitForToast("网络连接失败");
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+
 	/** Reserves a slot at the park in that row of the lock tab; with a space name, that released space. */
 	private void reserve(MainActivity main, final int row, String space) throws Exception {
 		final ListView parks = (ListView) main.findViewById(R.id.lock_park_list);
