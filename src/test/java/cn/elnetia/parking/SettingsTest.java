@@ -1,6 +1,7 @@
 package cn.elnetia.parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: update, feedback, about, and the parking map. */
 public class SettingsTest extends AppTestBase {
@@ -146,6 +148,7 @@ public class SettingsTest extends AppTestBase {
 			click(main, R.id.main_bottom_find);
 			BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
 			assertTrue(markers(map, 1, 39.9, 116.39) != null);
+			assertFalse(ShadowToast.showedToast("未找到结果"));
 			assertEquals(39.9005, map.getMapStatus().target.latitude, 1e-9);
 			assertEquals(116.3905, map.getMapStatus().target.longitude, 1e-9);
 
@@ -154,6 +157,17 @@ public class SettingsTest extends AppTestBase {
 			assertTrue(markers(map, 3, 39.915, 116.404) != null && markers(map, 3, 39.92, 116.4) != null);
 			assertTrue(map.performMarkerClick(wangfujing));
 			waitForToast("王府井地下停车场东城区王府井大街20号");
+
+			type(main, R.id.searchMap, "王府井");
+			click(main, R.id.serchok);
+			assertFalse(ShadowToast.showedToast("未找到结果"));
+			assertTrue(markers(map, 1, 39.917, 116.41) != null);
+			click(main, R.id.reloction);
+			waitFor("map back on the fix", new Callable<Boolean>() {
+				public Boolean call() {
+					return map.getMapStatus().target.latitude == 39.9005;
+				}
+			});
 		} finally {
 			System.clearProperty("baidu.location");
 		}

@@ -22,6 +22,11 @@ public class PoiSearch {
 		mListener = listener;
 	}
 
+	/** Releases the search: answers still to come reach no listener. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** The places whose name holds the keyword within the radius of the location, one page of them. */
 	public boolean searchNearby(PoiNearbySearchOption option) {
 		List<PoiInfo> found = new ArrayList<PoiInfo>();

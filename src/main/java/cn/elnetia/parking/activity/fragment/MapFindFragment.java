@@ -62,6 +62,8 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
     SupportMapFragment map;
     private EditText search_put;
     private TextView search;
+    /** What nearbySearch looks for: the text of the last search, parking while none was typed. */
+    private String keyword = "停车场";
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -86,9 +88,9 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType("bd0911");
-        // Requests a fix every 1000 ms, so the listener fires continuously; only the first fix
-        // recentres the map and searches.
+        option.setCoorType("bd09ll");
+        // Requests a fix every 1000 ms, so the listener fires continuously; only the first fix,
+        // and the first after a relocate tap, recentres the map and searches.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -184,7 +186,7 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
         PoiNearbySearchOption nearbySearch = new PoiNearbySearchOption();
         Log.e("asds","经度"+lattitute+"纬度"+longitude);
         nearbySearch.location(new LatLng(lattitute,longitude));
-        nearbySearch.keyword("停车场");
+        nearbySearch.keyword(keyword);
         // Radius in metres around the current centre.
         nearbySearch.radius(1000);
         //poi检索页码
@@ -194,8 +196,8 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
     LocationClient mLocClient;
     public MyLocationListener myListener= new MyLocationListener();
     /**
-     * Only the first fix moves the camera. Later fixes just update the location dot, so the user
-     * can pan without being pulled back.
+     * Only the first fix, and the first after a relocate tap, moves the camera. Later fixes just
+     * update the location dot, so the user can pan without being pulled back.
      */
     boolean isFirstLoc=true;
     double lattitute=0;
@@ -255,12 +257,16 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
 
 
     /**
-     * Stops location updates first and then nulls mMapView, so any callback that still arrives
-     * returns early at the mMapView null check.
+     * Stops location updates, releases the location listener, a queued second search and the
+     * search, and then nulls mMapView, so any callback that still arrives returns early at the
+     * mMapView null check.
      */
     @Override
     public void onDestroy() {
         mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
+        stateHandler.removeMessages(UPDATE_STA);
+        mPoiSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         CloudManager.getInstance().destroy();
         mMapView.onDestroy();
@@ -271,9 +277,11 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        // Forwards the lifecycle to the MapView and repeats the nearby search on every resume.
+        // Forwards the lifecycle to the MapView and repeats the nearby search on every resume
+        // after the first fix; before it, the first fix searches.
         mMapView.onResume();
-        nearbySearch(1);
+        if (!isFirstLoc)
+            nearbySearch(1);
 
 
     }
@@ -313,12 +321,13 @@ public class MapFindFragment extends Fragment implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.serchok:
                 search_put.clearComposingText();
+                keyword = search_put.length() > 0 ? search_put.getText().toString() : "停车场";
                 nearbySearch(1);
-                Toast.makeText(getActivity(), "未找到结果", Toast.LENGTH_SHORT).show();
                break;
             case R.id.reloction:
-                // Restarts location updates. isFirstLoc is already false, so the map is not
-                // recentred and no search follows.
+                // Restarts location updates; the next fix counts as the first, so it recentres
+                // the map and searches.
+                isFirstLoc = true;
                 mLocClient.start();
                 break;
 
