@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
@@ -37,6 +39,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity as a user taps it: its four tabs, the side menu, the lock tab's ways in and back. */
@@ -131,9 +134,38 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("public", search(main, R.id.lock_open_reserved));
 
 		click(main, R.id.lock_radar);
-		RadarActivity radar = next(main, RadarActivity.class);
+		intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(RadarActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<RadarActivity> screen = Robolectric.buildActivity(RadarActivity.class, intent).setup();
+		RadarActivity radar = screen.get();
 		assertTrue(radar.findViewById(R.id.im_scan).getAnimation() instanceof RotateAnimation);
 		assertTrue(radar.findViewById(R.id.im_scan).getAnimation().hasStarted());
+		// Closed, the radar screen stops turning its sweep.
+		View sweep = ((ViewGroup) radar.findViewById(R.id.im_scan).getParent()).getChildAt(0);
+		screen.pause().stop().destroy();
+		shadowOf(sweep).clearWasInvalidated();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(shadowOf(sweep).wasInvalidated());
+	}
+
+	@Test
+	public void tabOpensAgainAfterBackAndRecreatedScreenKeepsItsTabs() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = screen.get();
+		click(main, R.id.main_bottom_warrant);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.main_bottom_warrant);
+		assertTrue(visible(main, "WarrantFragment") && !visible(main, "LockFragment"));
+
+		main = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(visible(main, "WarrantFragment") && !visible(main, "LockFragment"));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visible(main, "LockFragment") && !visible(main, "WarrantFragment"));
 	}
 
 	@Test

@@ -73,7 +73,9 @@ public class MainActivity extends FragmentActivity
 		// fmgr is static and must be set before initView and initFragment use it.
 		fmgr = getSupportFragmentManager();
 		initView();
-		initFragment();
+		// A recreated activity gets its fragments and back stack back from the saved state.
+		if (savedInstanceState == null)
+			initFragment();
 	}
 
 	/**
@@ -107,8 +109,10 @@ public class MainActivity extends FragmentActivity
 					// nothing.
 					if(fmgr.findFragmentByTag("LockFragment") == null || !fmgr.findFragmentByTag("LockFragment").isVisible())
 					{
-						// flag starts true and is never reassigned in this class.
-						if(flag)
+						// flag starts true and is never reassigned in this class. A recreated
+						// activity restoring another tab unchecks this button, which reports
+						// its id too; the restored fragments stay then.
+						if(flag && lock.isChecked())
 							popAllFragmentExceptTheBottomOne();
 					}
 					break;
@@ -189,6 +193,8 @@ public class MainActivity extends FragmentActivity
 		}else
 		{
 			super.onBackPressed();
+			// Back has shown LockFragment again; check its tab so the tab left can be tapped again.
+			lock.setChecked(true);
 		}
 	}
 

@@ -48,6 +48,13 @@ public class MyRadarView extends FrameLayout{
 		}
 	};
 
+	// Ends the turning when the view leaves its window, as when its screen closes.
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(rotateRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	private void initPaint() {
 		mPaintNormal=new Paint();
 		mPaintNormal.setColor(Color.parseColor("#A1A1A1"));
