@@ -134,20 +134,21 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 				onSlip = true;
 				downX = event.getX();
 				Log.e("asd", "down+x" + downX);
-				nowX = downX;
+				// nowX is measured from the background's left edge, as onDraw reads it.
+				nowX = downX - (width / 2 - bg_on.getWidth() / 2);
 				downY = event.getY();
 				nowY = downY;
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			nowX = event.getX();
+			nowX = event.getX() - (width / 2 - bg_on.getWidth() / 2);
 			nowY = event.getY();
 			break;
 		case MotionEvent.ACTION_UP:
 			onSlip = false;
-			// Releasing at or past half the background width turns the switch on; the raw touch x
-			// is compared.
-			if (event.getX() >= bg_on.getWidth() / 2) {
+			// Releasing at or past half the background width turns the switch on; the touch x is
+			// taken from the background's left edge.
+			if (event.getX() - (width / 2 - bg_on.getWidth() / 2) >= bg_on.getWidth() / 2) {
 				nowX = bg_on.getWidth() - slipper_btn.getWidth();
 				if (nowX == bg_on.getWidth() - slipper_btn.getWidth()) {
 					nowStatus = true;
@@ -163,6 +164,13 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 					listener.OnChanged(this, nowStatus);
 				}
 			}
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// The gesture was taken away: the knob goes back to the state it had.
+			onSlip = false;
+			nowX = nowStatus ? bg_on.getWidth() - slipper_btn.getWidth() : 0;
+			invalidate();
 			break;
 		default:
 			break;
@@ -170,8 +178,8 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 		Log.e("asds", " ===" + (event.getX() - downX));
 		Log.e("asds", "downx====" + downX);
 		Log.e("asds", "+++" + bg_on.getWidth() / 4);
-		// Both branches consume the event; a redraw happens only after moving 4 px or more from
-		// the press point.
+		// Both branches consume the event; besides release and cancel, a redraw happens only after
+		// moving 4 px or more from the press point.
 		if (Math.abs(event.getX() - downX) < 4) {
 			ret = true;
 		} else {
@@ -198,5 +206,6 @@ public class WiperSwitch extends View implements View.OnTouchListener {
             nowX=0;  
         }  
         nowStatus=checked;
+        invalidate();
     }
 }
