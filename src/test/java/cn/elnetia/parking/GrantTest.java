@@ -15,9 +15,12 @@ import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import cn.elnetia.parking.activity.GrantActivity;
+import cn.elnetia.parking.activity.LockAddressActivity;
 import cn.elnetia.parking.activity.MainActivity;
 import cn.elnetia.parkinglock.utils.ShareDataTool;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.example.parkinglock.R;
 
 import java.text.SimpleDateFormat;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +96,29 @@ public class GrantTest extends AppTestBase {
 				return LockTest.listed(mine, "授权车位") && LockTest.listed(mine, until);
 			}
 		});
+	}
+
+	@Test
+	public void addressPickedOnMapReachesTheFormAndStaysWhenNonePicked() throws Exception {
+		logIn();
+		GrantActivity grant = openGrant();
+		type(grant, R.id.grant_editmap, "海淀区");
+		for (int i = 0; i < 2; i++) {
+			click(grant, R.id.grantmap_sure);
+			LockAddressActivity map = next(grant, LockAddressActivity.class);
+			ShadowActivity.IntentForResult started;
+			do {
+				started = shadowOf(grant).getNextStartedActivityForResult();
+			} while (!started.intent.filterEquals(map.getIntent()));
+			assertTrue("a result comes back only to a start that asks for one", started.requestCode >= 0);
+			if (i == 0) {
+				((MapView) map.findViewById(R.id.map_blue_address)).getMap().performLongClick(new LatLng(39.93, 116.45));
+				waitForToast(LockTest.ADDRESS);
+			}
+			click(map, R.id.title_back);
+			shadowOf(grant).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+			assertEquals(LockTest.ADDRESS, text(grant, R.id.grant_editmap));
+		}
 	}
 
 	/** Opens the grant screen from the person tab's + popup. */

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -50,21 +51,7 @@ public class LockTest extends AppTestBase {
 	@Test
 	public void scanPickAddressOnMapAndBind() throws Exception {
 		String mac = "C0FFEE" + logIn().substring(5);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		personTab(main).getView().findViewById(R.id.scan_lock).performClick();
-		CaptureActivity capture = next(main, CaptureActivity.class);
-		byte[] frame = new byte[640 * 480 * 3 / 2];
-		Arrays.fill(frame, (byte) 255);
-		BitMatrix qr = new QRCodeWriter().encode("LOCK:" + mac, BarcodeFormat.QR_CODE, 300, 300);
-		for (int y = 0; y < 300; y++) {
-			for (int x = 0; x < 300; x++) {
-				if (qr.get(x, y)) {
-					frame[(90 + y) * 640 + 170 + x] = 0;
-				}
-			}
-		}
-		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(frame);
-		ResultActivity result = next(capture, ResultActivity.class);
+		ResultActivity result = scan("LOCK:" + mac);
 
 		click(result, R.id.submit_sure);
 		assertEquals("请输入地锁名称", ShadowToast.getTextOfLatestToast());
@@ -88,20 +75,37 @@ public class LockTest extends AppTestBase {
 	}
 
 	@Test
+	public void scanShortCodeThenBindWithoutNetwork() throws Exception {
+		logIn();
+		ResultActivity result = scan("LOCK7");
+		type(result, R.id.scan_editname, "短码车位");
+		type(result, R.id.scan_editaddress, ADDRESS);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(result, R.id.submit_sure);
+			waitForToast("网络连接失败");
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+	}
+
+	@Test
 	public void releaseFromMyLocks() throws Exception {
+		shadowOf(app).checkActivities(true);
 		String owner = logIn();
 		String mac = ownLock(app, owner, "发布车位");
 		ReleaseActivity release = openRelease(myLocks(null));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 3);
 		type(release, R.id.release_lockprice, "5");
-		pick(release, R.id.userlock_releasestart, day, 10);
-		pick(release, R.id.userlock_releaseend, day, 8);
+		pick(release, R.id.userlock_releasestart, day, 10, 0);
+		pick(release, R.id.userlock_releaseend, day, 8, 0);
 		click(release, R.id.userlock_sure);
 		waitForToast("结束时间必须晚于开始时间");
-		pick(release, R.id.userlock_releaseend, day, 12);
+		pick(release, R.id.userlock_releaseend, day, 12, 0);
 		click(release, R.id.userlock_sure);
 		waitForToast("发布成功");
+		assertTrue(release.isFinishing());
 		String at = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 11:00";
 		assertTrue(call("search_type=getPersonalParkLockList&search_parkId=3&search_page=0&search_start_time=" + at)
 				.contains(mac));
@@ -117,6 +121,44 @@ public class LockTest extends AppTestBase {
 		ShareDataTool.saveUser(app, other);
 		click(openRelease(myLocks(null)), R.id.userlock_sure);
 		waitForToast("不是您的地锁");
+	}
+
+	@Test
+	public void releaseRefusesTimeThatPassedWhileOpen() throws Exception {
+		ownLock(app, logIn(), "久开车位");
+		ReleaseActivity release = openRelease(myLocks(null));
+		Calendar opened = Calendar.getInstance();
+		while (Calendar.getInstance().get(Calendar.MINUTE) == opened.get(Calendar.MINUTE)) {
+			Thread.sleep(200);
+		}
+		pick(release, R.id.userlock_releasestart, opened, opened.get(Calendar.HOUR_OF_DAY), opened.get(Calendar.MINUTE));
+		assertEquals("不能选择过去的时间\n        请重新选择", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deleteTwoLocksFromReusedRows() throws Exception {
+		String owner = logIn();
+		String a = ownLock(app, owner, "车位甲"), b = "C0FFEF" + owner.substring(5);
+		call("search_type=bind&search_mobile=" + owner + "&search_name=车位乙&search_mac=" + b + "&search_address="
+				+ ADDRESS + "&search_parkid=");
+		final ListView list = (ListView) myLocks(null).findViewById(R.id.my_locklistview);
+		View first = list.getAdapter().getView(0, null, list);
+		// a row view made for the first lock, scrolled away and reused for the second
+		View second = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		first.findViewById(R.id.mylock_delete).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10); // until the first answer is in, before the second tap
+		}
+		second.findViewById(R.id.mylock_delete).performClick();
+		waitFor("both locks deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+		assertEquals(0, localRows(app, a));
+		String left = call("search_type=getMyParklocks&search_mobile=" + owner);
+		assertFalse(left.contains(a) || left.contains(b));
 	}
 
 	@Test
@@ -187,20 +229,40 @@ public class LockTest extends AppTestBase {
 		return false;
 	}
 
+	/** Scans the code with the person tab's scanner, as the camera sees it in a frame. */
+	private static ResultActivity scan(String code) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		personTab(main).getView().findViewById(R.id.scan_lock).performClick();
+		CaptureActivity capture = next(main, CaptureActivity.class);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				if (qr.get(x, y)) {
+					frame[(90 + y) * 640 + 170 + x] = 0;
+				}
+			}
+		}
+		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(frame);
+		return next(capture, ResultActivity.class);
+	}
+
 	private static ReleaseActivity openRelease(MyLockListActivity locks) {
 		ListView list = (ListView) locks.findViewById(R.id.my_locklistview);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.mylock_release).performClick();
 		return next(locks, ReleaseActivity.class);
 	}
 
-	/** Picks the day at the hour in the release time wheel of the field. */
-	private static void pick(ReleaseActivity release, int field, Calendar day, int hour) {
+	/** Picks the day at the hour and minute in the release time wheel of the field. */
+	private static void pick(ReleaseActivity release, int field, Calendar day, int hour, int minute) {
 		click(release, field);
 		View wheel = ((PopupWindow) ReflectionHelpers.getField(release, "pw")).getContentView();
 		((DatePicker) wheel.findViewById(R.id.dp_test)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
 				day.get(Calendar.DAY_OF_MONTH));
 		((TimePicker) wheel.findViewById(R.id.tp_test)).setHour(hour);
-		((TimePicker) wheel.findViewById(R.id.tp_test)).setMinute(0);
+		((TimePicker) wheel.findViewById(R.id.tp_test)).setMinute((minute + 1) % 60);
+		((TimePicker) wheel.findViewById(R.id.tp_test)).setMinute(minute);
 		wheel.findViewById(R.id.tv_ok).performClick();
 	}
 }

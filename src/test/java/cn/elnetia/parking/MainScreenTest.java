@@ -184,7 +184,11 @@ public class MainScreenTest extends AppTestBase {
 
 		warrantRow(boot(), R.id.war_mygrant_list, lockName);
 		ShareDataTool.saveUser(app, owner);
-		warrantRow(boot(), R.id.war_ownergrant_list, lockName);
+		MainActivity main = boot();
+		warrantRow(main, R.id.war_ownergrant_list, lockName);
+		ListView owned = (ListView) main.findViewById(R.id.war_ownergrant_list);
+		assertEquals(lockName, ((TextView) owned.getAdapter().getView(0, null, owned).findViewById(R.id.wargrant_name1))
+				.getText().toString());
 	}
 
 	@Test

@@ -226,8 +226,8 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 			if(ToosUtils.isTextNotEmpty(grant_map))
 			{
 			 intent = new Intent(GrantActivity.this, LockAddressActivity.class);
-			 intent.putExtra("textIn", grant_map.getText());
-			 startActivity(intent);
+			 intent.putExtra("textIn", grant_map.getText().toString());
+			 startActivityForResult(intent,0);
 			}
 			else {
 				intent = new Intent(GrantActivity.this, LockAddressActivity.class);
@@ -348,7 +348,6 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 		dbHelper = new DBHelper(GrantActivity.this, "arrive_db", null, 1);
 		Cursor cursor = dbHelper.getWritableDatabase().query("bluetoothh_device", null,
                 null, null, null, null, null, null);
-		 dbHelper =new DBHelper(GrantActivity.this, "arrive_db", null, 1);
 		 if (cursor.moveToFirst()) {
 			
          do {
@@ -378,6 +377,8 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 		
          } while (cursor.moveToNext());
 		  }
+		 cursor.close();
+		 dbHelper.close();
 	}
 	
 	
@@ -415,6 +416,8 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 		catch (Exception e) {   
 		
 		Log.e("asd","格式不正确"); 
+		ToastUtils.displayShortToast(this, "时间格式不正确");
+		return false;
 		}   
 		int result = c1.compareTo(c2);   
 		if (result < 0)   

@@ -84,6 +84,7 @@ public class LockAddressActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onDestroy() {
+		mSearch.destroy();
 		aMapView.onDestroy();
 		aMapView = null;
 		super.onDestroy();

@@ -105,6 +105,7 @@ public class MyLockListActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyLockListActivity.this, "网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -97,6 +97,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.userlock_releasestart:
 			View view = View.inflate(this, R.layout.dialog_release_wheel, null);
+			calendar = Calendar.getInstance();
 			selectDate = (calendar.get(Calendar.YEAR)) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ (calendar.get(Calendar.DAY_OF_MONTH)) + " ";
@@ -158,6 +159,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.userlock_releaseend:
 			View view2 = View.inflate(this, R.layout.dialog_release_wheel, null);
+			calendar = Calendar.getInstance();
 			selectDate = (calendar.get(Calendar.YEAR)) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ (calendar.get(Calendar.DAY_OF_MONTH)) + " ";
@@ -294,7 +296,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 								Toast.makeText(ReleaseActivity.this,
 										state.message, Toast.LENGTH_SHORT)
 										.show();
-								Intent intent = new Intent();
+								Intent intent = new Intent(ReleaseActivity.this, MainActivity.class);
 								startActivity(intent);
 								finish();
 							}
@@ -304,6 +306,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 										.show();
 							}
 						} catch (Exception e) {
+							ToastUtils.displayFailureToast(ReleaseActivity.this);
 						}
 
 					}

@@ -73,7 +73,7 @@ public class LocklistAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-
+					int position = (Integer) v.getTag();
 					Intent intent = new Intent(context,
 							ReleaseActivity.class);
 					intent.putExtra("lockname", entites.get(position).getName());
@@ -88,16 +88,16 @@ public class LocklistAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					deleteLock();
+					deleteLock(entites.get((Integer) v.getTag()));
 				}
 
-				private void deleteLock() {
+				private void deleteLock(final MyLock lock) {
 					RequestParams rp = new RequestParams();
 					rp.setHeader("Content-Type",
 							"application/x-www-form-urlencoded; charset=utf-8");
 					String mobile = ShareDataTool.getUser(context);
 					rp.addBodyParameter("search_mobile", mobile);
-					rp.addBodyParameter("search_mac", entites.get(position).mac);
+					rp.addBodyParameter("search_mac", lock.mac);
 					rp.addBodyParameter("search_type", "delete");
 					HttpUtils hu = new HttpUtils();
 					hu.configTimeout(20 * 1000);
@@ -119,8 +119,8 @@ public class LocklistAdapter extends BaseAdapter {
 												LoginState.class);
 										if ("0".equals(login.statusCode)) {
 											SQLiteDatabase db = dbHelper.getWritableDatabase();
-											db.delete(DBHelper.REGISTER_TABLE_bluetoothh, "mac =?", new String[] { entites.get(position).getMac() });
-											entites.remove(position);
+											db.delete(DBHelper.REGISTER_TABLE_bluetoothh, "mac =?", new String[] { lock.getMac() });
+											entites.remove(lock);
 											Toast.makeText(context,
 													login.message,
 													Toast.LENGTH_SHORT).show();
@@ -136,13 +136,14 @@ public class LocklistAdapter extends BaseAdapter {
 											
 										}
 									} catch (Exception e) {
+										ToastUtils.displayFailureToast(context);
 									}
 								}
 
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-
+									ToastUtils.displayFailureToast(context);
 								}
 							});
 
@@ -156,6 +157,8 @@ public class LocklistAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.lock_release.setTag(position);
+		holder.lock_delete.setTag(position);
 		holder.lock_address.setText(entites.get(position).getAddress());
 		holder.lock_name.setText(entites.get(position).getName());
 		return convertView;

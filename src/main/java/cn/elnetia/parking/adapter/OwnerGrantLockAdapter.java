@@ -42,8 +42,8 @@ public class OwnerGrantLockAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.war_litview_item1, null);
 			holder = new ViewHolder();
-			holder.lockgrant_address1 = (TextView) convertView.findViewById(R.id.wargrant_name1);
-			holder.lockgrant_name1=(TextView) convertView.findViewById(R.id.wargrant_address1);
+			holder.lockgrant_address1 = (TextView) convertView.findViewById(R.id.wargrant_address1);
+			holder.lockgrant_name1=(TextView) convertView.findViewById(R.id.wargrant_name1);
 			holder.lockgrant_starttime1= (TextView) convertView.findViewById(R.id.wargrant_starttime1);
 			holder.lockgrant_endtime1 = (TextView) convertView.findViewById(R.id.wargrant_endtime1);
 			convertView.setTag(holder);

@@ -60,9 +60,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		}
 
 	}
-	// 取扫描结果末尾的12位作为MAC
+	// 取扫描结果末尾的12位作为MAC（不足12位取全部）
 	private String subString(String xstring) {
-		xstring = xstring.substring(xstring.length()-12,xstring.length());
+		if (xstring != null) {
+			xstring = xstring.substring(Math.max(0, xstring.length()-12),xstring.length());
+		}
 		return xstring;
 	}
 
@@ -109,7 +111,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		case R.id.map_sure:
 			if(ToosUtils.isTextNotEmpty(ed_address)){
 				Intent op = new Intent(ResultActivity.this, LockAddressActivity.class);
-				op.putExtra("textIn", ed_address.getText());
+				op.putExtra("textIn", ed_address.getText().toString());
 				startActivityForResult(op, 0);
 			}
 			else{
@@ -156,6 +158,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 							DBHelper dbHelper = new DBHelper(ResultActivity.this);  
 						    SQLiteDatabase db = dbHelper.getWritableDatabase(); 
 							addBluedbdata(db);
+							dbHelper.close();
 							startActivity(mainIntent);
 						} else if ("1".equals(mloginstate.statusCode)) {
 							ToastUtils.displayShortToast(ResultActivity.this, mloginstate.message);
@@ -168,7 +171,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					// 请求失败了
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						ToastUtils.displayFailureToast(ResultActivity.this);
 					}
 				});
 	}

@@ -19,6 +19,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** Releases the search: no answer reaches the listener after this. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** The address of the place nearest to the option's point. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
