@@ -36,6 +36,8 @@ import com.tallalix.zxing.activity.ResultActivity;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -125,14 +127,21 @@ public class LockTest extends AppTestBase {
 
 	@Test
 	public void releaseRefusesTimeThatPassedWhileOpen() throws Exception {
-		ownLock(app, logIn(), "久开车位");
-		ReleaseActivity release = openRelease(myLocks(null));
-		Calendar opened = Calendar.getInstance();
-		while (Calendar.getInstance().get(Calendar.MINUTE) == opened.get(Calendar.MINUTE)) {
-			Thread.sleep(200);
+		TimeZone zone = TimeZone.getDefault();
+		long day = 86400000L, now = System.currentTimeMillis();
+		// a zone where it is now 10:00 when the screen opens, and one where an hour has passed since
+		int offset = (int) ((36000000L - now % day + day + day / 2) % day - day / 2);
+		TimeZone.setDefault(new SimpleTimeZone(offset, "1000"));
+		try {
+			ownLock(app, logIn(), "久开车位");
+			ReleaseActivity release = openRelease(myLocks(null));
+			Calendar opened = Calendar.getInstance();
+			TimeZone.setDefault(new SimpleTimeZone(offset + 3600000, "1100"));
+			pick(release, R.id.userlock_releasestart, opened, opened.get(Calendar.HOUR_OF_DAY), opened.get(Calendar.MINUTE));
+			assertEquals("不能选择过去的时间\n        请重新选择", ShadowToast.getTextOfLatestToast());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
-		pick(release, R.id.userlock_releasestart, opened, opened.get(Calendar.HOUR_OF_DAY), opened.get(Calendar.MINUTE));
-		assertEquals("不能选择过去的时间\n        请重新选择", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
