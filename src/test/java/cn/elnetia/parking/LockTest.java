@@ -126,7 +126,7 @@ public class LockTest extends AppTestBase {
 	}
 
 	@Test
-	public void releaseRefusesTimeThatPassedWhileOpen() throws Exception {
+	public void releaseRefusesTimesThatHavePassed() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		long day = 86400000L, now = System.currentTimeMillis();
 		// a zone where it is now 10:00 when the screen opens, and one where an hour has passed since
@@ -139,6 +139,15 @@ public class LockTest extends AppTestBase {
 			TimeZone.setDefault(new SimpleTimeZone(offset + 3600000, "1100"));
 			pick(release, R.id.userlock_releasestart, opened, opened.get(Calendar.HOUR_OF_DAY), opened.get(Calendar.MINUTE));
 			assertEquals("不能选择过去的时间\n        请重新选择", ShadowToast.getTextOfLatestToast());
+			// a later hour of yesterday has passed; an earlier hour of this day next month has not
+			opened.add(Calendar.DAY_OF_MONTH, -1);
+			pick(release, R.id.userlock_releasestart, opened, 12, 0);
+			assertEquals("", text(release, R.id.userlock_releasestart));
+			opened.add(Calendar.DAY_OF_MONTH, 1);
+			opened.add(Calendar.MONTH, 1);
+			pick(release, R.id.userlock_releasestart, opened, 9, 0);
+			assertEquals(opened.get(Calendar.YEAR) + "-" + (opened.get(Calendar.MONTH) + 1) + "-"
+					+ opened.get(Calendar.DAY_OF_MONTH) + " 9:00", text(release, R.id.userlock_releasestart));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -44,7 +44,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 	private String lockmac = null;
 	private String selectDate;// 选择的日期(2094-3-22)
 	private String selectTime;// 选择出的时间（18:01）
-	private int selectDay, currentDay;// 选择的 天 和当前 天
+	private int selectDay, currentDay;// 选择的 日期 和当前 日期(yyyyMMdd)
 	private int selectMinute, currentMinute;// 选择的 分和当前的 分
 	private int selectHour, currentHour;// 选择的 时 和当前 时
 	private String order_starttime = null;
@@ -101,7 +101,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			selectDate = (calendar.get(Calendar.YEAR)) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ (calendar.get(Calendar.DAY_OF_MONTH)) + " ";
-			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+			currentDay = calendar.get(Calendar.YEAR) * 10000
+					+ (calendar.get(Calendar.MONTH) + 1) * 100
+					+ calendar.get(Calendar.DAY_OF_MONTH);
 			selectDay = currentDay;
 			currentMinute = calendar.get(Calendar.MINUTE);
 			selectMinute = currentMinute;
@@ -122,8 +124,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			tv_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (selectDay == currentDay) {
-						if (selectHour < currentHour) {
+					if (selectDay <= currentDay) {
+						if (selectDay < currentDay || selectHour < currentHour) {
 							Toast.makeText(getApplicationContext(),
 									"不能选择过去的时间\n        请重新选择",
 									Toast.LENGTH_SHORT).show();
@@ -163,7 +165,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			selectDate = (calendar.get(Calendar.YEAR)) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
 					+ (calendar.get(Calendar.DAY_OF_MONTH)) + " ";
-			currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+			currentDay = calendar.get(Calendar.YEAR) * 10000
+					+ (calendar.get(Calendar.MONTH) + 1) * 100
+					+ calendar.get(Calendar.DAY_OF_MONTH);
 			selectDay = currentDay;
 			currentMinute = calendar.get(Calendar.MINUTE);
 			selectMinute = currentMinute;
@@ -184,8 +188,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			tv_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (selectDay == currentDay) {
-						if (selectHour < currentHour) {
+					if (selectDay <= currentDay) {
+						if (selectDay < currentDay || selectHour < currentHour) {
 							Toast.makeText(getApplicationContext(),
 									"不能选择过去的时间\n        请重新选择",
 									Toast.LENGTH_SHORT).show();
@@ -231,7 +235,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			selectDay = day;
+			selectDay = year * 10000 + month * 100 + day;
 			selectDate = year + "-" + month + "-" + day + " ";
 		}
 	};
