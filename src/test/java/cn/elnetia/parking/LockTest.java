@@ -165,7 +165,8 @@ public class LockTest extends AppTestBase {
 		View second = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		first.findViewById(R.id.mylock_delete).performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
 			Thread.sleep(10); // until the first answer is in, before the second tap
 		}
 		second.findViewById(R.id.mylock_delete).performClick();
