@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity
 			{
 				finish();
 			}else{
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				canExit = true;
 				handler.sendEmptyMessageDelayed(0, 2000);
 				

@@ -68,7 +68,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 				sendSuggest();
 				finish();
 			} else {
-				Toast.makeText(SuggestActivity.this, "请输入内容或正确的手机号", 0)
+				Toast.makeText(SuggestActivity.this, "请输入内容或正确的手机号", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -117,7 +117,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 								responseInfo.result,
 								LoginState.class);
 						if("0".equals(state.statusCode)){
-							Toast.makeText(SuggestActivity.this,"提交反馈成功",1).show();
+							Toast.makeText(SuggestActivity.this,"提交反馈成功",Toast.LENGTH_LONG).show();
 						}
 						if("1".equals(state.statusCode)){
 							ToastUtils.displayShortToast(SuggestActivity.this, state.message);
@@ -131,7 +131,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						Toast
 						.makeText(SuggestActivity.this,
-								"网络连接失败", 1).show();
+								"网络连接失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}

@@ -350,11 +350,11 @@ public class plate_number extends BaseActivity implements View.OnClickListener {
 					startActivity(intent);
 					plate_number.this.finish();
 				} else {
-					Toast.makeText(this, "请输入正确的车牌号", 0).show();
+					Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "请输入正确的车牌号", 0).show();
+				Toast.makeText(this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

@@ -67,9 +67,8 @@ public class SlideSwitch extends View implements View.OnTouchListener {
 	public void initAttrs(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.SlideSwitch);
-		// Indexes 0 to 4 follow the attribute order of R.styleable.SlideSwitch.
-		int bgId = typedArray.getResourceId(0, 0);
-		int btnbgId = typedArray.getResourceId(1, 0);
+		int bgId = typedArray.getResourceId(R.styleable.SlideSwitch_slideBackground, 0);
+		int btnbgId = typedArray.getResourceId(R.styleable.SlideSwitch_slideButton, 0);
 
 		bgBmp = BitmapFactory
 				.decodeResource(getResources(), bgId);
@@ -79,9 +78,9 @@ public class SlideSwitch extends View implements View.OnTouchListener {
 		int bgHeight = bgBmp.getHeight();
 		int bgWidth = bgBmp.getWidth();
 		// 获取自定义控件宽度和高度
-		mWidth = (int) typedArray.getDimension(2, 0.0f);
-		mHeight = (int) typedArray.getDimension(3, 0.0f);
-		mbtWidth = (int) typedArray.getDimension(4, 0.0f);
+		mWidth = (int) typedArray.getDimension(R.styleable.SlideSwitch_slideWidth, 0.0f);
+		mHeight = (int) typedArray.getDimension(R.styleable.SlideSwitch_slideHeight, 0.0f);
+		mbtWidth = (int) typedArray.getDimension(R.styleable.SlideSwitch_slideButtonWidth, 0.0f);
 		if(mWidth==0.0f){
 			mWidth=bgBmp.getWidth();
 		}

@@ -122,9 +122,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.submit_sure:
 			if (!ToosUtils.isTextNotEmpty(ed_name)) {
-				Toast.makeText(this, "请输入地锁名称", 0).show();
+				Toast.makeText(this, "请输入地锁名称", Toast.LENGTH_SHORT).show();
 			} else if (!ToosUtils.isTextNotEmpty(ed_address)) {
-				Toast.makeText(this, "请输入地锁地址", 0).show();
+				Toast.makeText(this, "请输入地锁地址", Toast.LENGTH_SHORT).show();
 			} else {
 				this.bindLockdevice();
 			}
@@ -153,7 +153,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 						final LoginState mloginstate = gson.fromJson(responseInfo.result, LoginState.class);
 						// 绑定成功后保存设备并跳转到主页面
 						if ("0".equals(mloginstate.statusCode)) {			
-							Toast.makeText(ResultActivity.this, mloginstate.message, 1).show();
+							Toast.makeText(ResultActivity.this, mloginstate.message, Toast.LENGTH_LONG).show();
 							Intent mainIntent = new Intent(ResultActivity.this, MainActivity.class);
 							DBHelper dbHelper = new DBHelper(ResultActivity.this);  
 						    SQLiteDatabase db = dbHelper.getWritableDatabase(); 
@@ -165,7 +165,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 						} else if ("2".equals(mloginstate.statusCode)) {
 							ToastUtils.displayShortToast(ResultActivity.this, mloginstate.message);
 						}  else {
-							Toast.makeText(ResultActivity.this, mloginstate.statusCode, 1).show();
+							Toast.makeText(ResultActivity.this, mloginstate.statusCode, Toast.LENGTH_LONG).show();
 						}
 					}
 					// 请求失败了
