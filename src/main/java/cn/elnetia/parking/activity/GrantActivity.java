@@ -263,7 +263,7 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 				menuWindow.dismiss();
 			} else {
 				// 获取LayoutInflater实例
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// 地锁名称列表的自定义布局
 				View layout = inflater.inflate(R.layout.grant_mylockname_list, null);
 				locklistselect = (ListView) layout.findViewById(R.id.pop_mylockname_lv);
@@ -455,16 +455,16 @@ public class GrantActivity extends BaseActivity implements View.OnClickListener 
 		        }
 		        switch(resultCode){
 		        case 0:
-		        	String str = data.getExtras().getString("textIndex");
-		        	if(str!=null)
+		        	String address = data.getExtras().getString("textIndex");
+		        	if(address!=null)
 		        	{
-		        	grant_map.setText(str);
-		        	Log.e("asd", "地址" + str);
+		        	grant_map.setText(address);
+		        	Log.e("asd", "地址" + address);
 		        	}
 		        	break;
 		        case 1: 
-		        	String str1 = data.getExtras().getString("textIn");
-		           	grant_map.setText(str1);
+		        	String oldAddress = data.getExtras().getString("textIn");
+		           	grant_map.setText(oldAddress);
 		           	break;
 		        }
 		

@@ -159,7 +159,6 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.pop_serser_war:  //扫码锁车
                 warWindow.dismiss();
-                new ShareDataTool();
                 if (ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity())))
                 {
                     Intent intent11 = new Intent(getActivity(), CaptureActivity.class);
@@ -172,7 +171,6 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.pop_shouquan_war:  //点开授权界面
                 warWindow.dismiss();
-                new ShareDataTool();
                 if (ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity())))
                 {
                     Intent intent21 = new Intent(getActivity(), GrantActivity.class);
@@ -234,7 +232,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
             return;
         } else {
             //初始化一个弹框
-            LayoutInflater inflaterDl = (LayoutInflater) getActivity().getSystemService("layout_inflater");//得到一个LayoutInfalter对象用来导入我们自己写的Layout
+            LayoutInflater inflaterDl = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);//得到一个LayoutInfalter对象用来导入我们自己写的Layout
             View layout = inflaterDl.inflate(R.layout.popwindow_war, null);
             View searcher = layout.findViewById(R.id.pop_serser_war);
             View shouquaner = layout.findViewById(R.id.pop_shouquan_war);
