@@ -158,7 +158,7 @@ public class ReservationActivity extends BaseActivity implements
 	private LayoutInflater infalter = null;
 	private Context context;
 	private String servletTime = null;
-	private List<PersonSpaceEntity> spaceEntities3;
+	private List<PersonSpaceEntity> personSpaceEntities;
 	private String plateString;
 
 	private List<PersonSpaceEntity> plist = new ArrayList<PersonSpaceEntity>();
@@ -295,8 +295,8 @@ public class ReservationActivity extends BaseActivity implements
 		platenumber_first.setOnClickListener(this);
 		publicspace = (CheckBox) findViewById(R.id.reservation_selectpublic);
 		int size = 0;
-		if (spaceEntities3 != null) {
-			size = spaceEntities3.size();
+		if (personSpaceEntities != null) {
+			size = personSpaceEntities.size();
 		}
 
 		publicspace.setOnClickListener(this);
@@ -312,11 +312,11 @@ public class ReservationActivity extends BaseActivity implements
 		parking_order = (TextView) findViewById(R.id.parkorder_ok);
 		parking_order.setOnClickListener(this);
 
-		Intent intent1 = getIntent();
-		park_uid = intent1.getExtras().getInt("uid");
+		Intent intent = getIntent();
+		park_uid = intent.getExtras().getInt("uid");
 		park_id = park_uid + "";
-		park_type = intent1.getExtras().getString("parktype");
-		pay_for_order_price = intent1.getExtras().getString("payForOrder");
+		park_type = intent.getExtras().getString("parktype");
+		pay_for_order_price = intent.getExtras().getString("payForOrder");
 		if (!TextUtils.isEmpty(pay_for_order_price))
 			isNeedPayForOrder = true;
 
@@ -339,8 +339,8 @@ public class ReservationActivity extends BaseActivity implements
 				break;
 			}
 		} else {
-			park_type = intent1.getExtras().getString("textIntype1");
-			park_id = intent1.getExtras().getString("textIntex1");// 传递过来的id
+			park_type = intent.getExtras().getString("textIntype1");
+			park_id = intent.getExtras().getString("textIntex1");// 传递过来的id
 			switch (park_type) {
 			case "public": // 公共
 				break;
@@ -355,7 +355,7 @@ public class ReservationActivity extends BaseActivity implements
 			}
 		}
 		getRecord();
-		plate_name.setText(intent1.getStringExtra("parkname"));
+		plate_name.setText(intent.getStringExtra("parkname"));
 
 		Intent getIntent = getIntent();
 		if (getIntent.getExtras().getString("textIndex") != null) {
@@ -368,17 +368,15 @@ public class ReservationActivity extends BaseActivity implements
 
 		context = this;
 
-		spaceEntities3 = new ArrayList<PersonSpaceEntity>();
+		personSpaceEntities = new ArrayList<PersonSpaceEntity>();
 		recordEntity = new ArrayList<RecordEntity>();
 
-		adapter = new PersonSpacesAdapter(spaceEntities3, context, handler);
+		adapter = new PersonSpacesAdapter(personSpaceEntities, context, handler);
 		personlistview = (ListView) findViewById(R.id.reservation_selectperson);
 		personlistview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
 		pro = findViewById(R.id.parkspace_pro);
-
-		new ArrayList<String>();
 
 		set_time = (LinearLayout) findViewById(R.id.time_layout);
 
@@ -448,8 +446,8 @@ public class ReservationActivity extends BaseActivity implements
 	 * 获取共享停车位信息
 	 */
 	private void getPersonSpace() {
-		if (null != spaceEntities3 && spaceEntities3.size() != 0) {
-			spaceEntities3.clear();
+		if (null != personSpaceEntities && personSpaceEntities.size() != 0) {
+			personSpaceEntities.clear();
 			spaceAdapter.notifyDataSetChanged();
 		}
 		Calendar c = Calendar.getInstance();
@@ -498,16 +496,16 @@ public class ReservationActivity extends BaseActivity implements
 											js.toString(),
 											PersonSpaceEntity.class);
 									list.add(rse);
-									spaceEntities3.add(rse);
-									if (null != spaceEntities3
-											& spaceEntities3.size() > 0) {
+									personSpaceEntities.add(rse);
+									if (null != personSpaceEntities
+											& personSpaceEntities.size() > 0) {
 										isCheckMap.put(i, false);
 									}
-									String price = spaceEntities3.get(i)
+									String price = personSpaceEntities.get(i)
 											.getPrice();
-									String address = spaceEntities3.get(i)
+									String address = personSpaceEntities.get(i)
 											.getAddress();
-									parklcokidString = spaceEntities3.get(i)
+									parklcokidString = personSpaceEntities.get(i)
 											.getParklockid();
 									adapter.notifyDataSetChanged();
 								}
@@ -547,9 +545,9 @@ public class ReservationActivity extends BaseActivity implements
 						try {
 							pro.setVisibility(View.GONE);
 							Gson gson = new Gson();
-							ServletTime servletTime2 = gson.fromJson(
+							ServletTime serverTime = gson.fromJson(
 									responseInfo.result, ServletTime.class);
-							servletTime = servletTime2.timer.toString();
+							servletTime = serverTime.timer.toString();
 							if (servletTime != null) {
 								new Thread(new Runnable() {
 									@Override
@@ -700,13 +698,10 @@ public class ReservationActivity extends BaseActivity implements
 			time_sure.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (new StringBuilder().append(reservation_hour) != null
-							&& new StringBuilder().append(reservation_minute) != null) {
-						resevation_time = new StringBuilder().append(year)
-								.append("-").append(month).append("-")
-								.append(day).append(" ").append(
-										reservation_hour + ":").append(
-										reservation_minute).toString();
+					if ((reservation_hour + "") != null
+							&& (reservation_minute + "") != null) {
+						resevation_time = year + "-" + month + "-" + day + " "
+								+ reservation_hour + ":" + reservation_minute;
 						year = c.get(Calendar.YEAR);
 						month = c.get(Calendar.MONTH) + 1;
 						day = c.get(Calendar.DAY_OF_MONTH);
@@ -1430,7 +1425,7 @@ public class ReservationActivity extends BaseActivity implements
 		Toast.makeText(
 				this,
 				"时" + hours[minView.getCurrentItem()] + "分"
-						+ minutes[secView.getCurrentItem()], 0).show();
+						+ minutes[secView.getCurrentItem()], Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -1452,8 +1447,7 @@ public class ReservationActivity extends BaseActivity implements
 	}
 
 	private String intToString(int i) {
-		String string = new StringBuilder().append(i).toString();
-		return string;
+		return String.valueOf(i);
 	}
 
 	@Override
@@ -1467,13 +1461,13 @@ public class ReservationActivity extends BaseActivity implements
 			}
 			b = data.getExtras(); // 回传的Intent
 			String str = b.getString("textIndex");// str即为回传的值
-			String str1 = b.getString("textIndex1");
+			String parkId = b.getString("textIndex1");
 			String strType = b.getString("textIndextype");
 			if (str != null) {
 				platenumber_first.setText(str);
-				park_id = str1;
+				park_id = parkId;
 			} else {
-				park_id = str1;
+				park_id = parkId;
 			}
 
 			break;
@@ -1486,8 +1480,7 @@ public class ReservationActivity extends BaseActivity implements
 
 	private String getNameString(String newName) {
 		int len = newName.length();
-		String h = newName.substring(0, len - 3);
-		return h;
+		return newName.substring(0, len - 3);
 	}
 
 	class PersonSpacesAdapter extends BaseAdapter {

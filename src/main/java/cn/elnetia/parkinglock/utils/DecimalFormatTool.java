@@ -6,6 +6,6 @@ public class DecimalFormatTool {
 	public static String formatNumber(String numberIn){
 		double number =Double.parseDouble(numberIn);
 		DecimalFormat df = new DecimalFormat("0.00");
-		return String.valueOf(df.format(number));
+		return df.format(number);
 	} 
 }
