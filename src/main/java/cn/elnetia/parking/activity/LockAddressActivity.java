@@ -110,22 +110,22 @@ public class LockAddressActivity extends BaseActivity implements View.OnClickLis
 			if(mapaddress!=null)
 			{
 				if(flag){
-				Intent intent3 = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
-				intent3.putExtra("textIndex",mapaddress);
-				setResult(0,intent3);
+				Intent intent = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
+				intent.putExtra("textIndex",mapaddress);
+				setResult(0,intent);
 				finish();
 				}
 				else{
-					Intent intent4 = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
-					intent4.putExtra("textIn",mapaddress1);
-					setResult(1,intent4);
+					Intent intent = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
+					intent.putExtra("textIn",mapaddress1);
+					setResult(1,intent);
 					finish();
 				}
 			}
 			else {
-				Intent intent4 = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
-				intent4.putExtra("textIn",mapaddress1);
-				setResult(1,intent4);
+				Intent intent = new Intent(LockAddressActivity.this, Instrumentation.ActivityResult.class);
+				intent.putExtra("textIn",mapaddress1);
+				setResult(1,intent);
 				finish();
 			}
 				

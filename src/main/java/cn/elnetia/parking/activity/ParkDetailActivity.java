@@ -101,7 +101,7 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
 											.toString(), RecordEntity.class);
 
 									rdEntities.add(pse);
-									String orderid = rdEntities.get(i)
+									String name = rdEntities.get(i)
 											.getName();
 									String tem_string = rdEntities.get(i)
 											.getStartTime();
@@ -117,7 +117,7 @@ public class ParkDetailActivity extends BaseActivity implements View.OnClickList
 											.getActualendtime();
 									String[] states = { "已预约", "已入位", "已完成", "未使用", "已取消" };
 									number_text.setText(ordernumber);
-									name_text.setText(orderid);
+									name_text.setText(name);
 									plate_text.setText(plateNumber);
 									time_text.setText(tem_string);
 									endtime_text.setText(actualEndTime);

@@ -125,9 +125,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.consultation:
-			Intent intent3 = new Intent(RegisterActivity.this,
+			Intent intent = new Intent(RegisterActivity.this,
 					AgreeParkingActivity.class);
-			startActivity(intent3);
+			startActivity(intent);
 			break;
 		case R.id.register_ok:
 			if (checkedRegister()) {

@@ -160,7 +160,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
 			break;
 		case R.id.userlock_releaseend:
-			View view2 = View.inflate(this, R.layout.dialog_release_wheel, null);
+			View endView = View.inflate(this, R.layout.dialog_release_wheel, null);
 			calendar = Calendar.getInstance();
 			selectDate = (calendar.get(Calendar.YEAR)) + "-"
 					+ (calendar.get(Calendar.MONTH) + 1) + "-"
@@ -176,13 +176,13 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			selectTime = currentHour + ":"
 					+ ((currentMinute < 10) ? ("0" + currentMinute)
 							: currentMinute);
-			dp_test = (DatePicker) view2.findViewById(R.id.dp_test);
-			tp_test = (TimePicker) view2.findViewById(R.id.tp_test);
-			tv_ok = (TextView) view2.findViewById(R.id.tv_ok);
-			tv_cancel = (TextView) view2.findViewById(R.id.tv_cancel);
+			dp_test = (DatePicker) endView.findViewById(R.id.dp_test);
+			tp_test = (TimePicker) endView.findViewById(R.id.tp_test);
+			tv_ok = (TextView) endView.findViewById(R.id.tv_ok);
+			tv_cancel = (TextView) endView.findViewById(R.id.tv_cancel);
 			dp_test.setOnChangeListener(dp_onchanghelistener);
 			tp_test.setOnChangeListener(tp_onchanghelistener);
-			pw = new PopupWindow(view2, LayoutParams.MATCH_PARENT,
+			pw = new PopupWindow(endView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			pw.showAtLocation(Rl_all, Gravity.NO_GRAVITY, 0, Gravity.END);
 			tv_ok.setOnClickListener(new View.OnClickListener() {

@@ -33,9 +33,9 @@ public class LocklistAdapter extends BaseAdapter {
 	private ArrayList<MyLock> entites;
 	private DBHelper dbHelper;
 
-	public LocklistAdapter(Context context, ArrayList<MyLock> entites2) {
+	public LocklistAdapter(Context context, ArrayList<MyLock> entites) {
 		this.context = context;
-		this.entites = entites2;
+		this.entites = entites;
 		this.dbHelper = new DBHelper(context);
 	}
 
