@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: opening and closing a ground lock over Bluetooth LE, the lock played through the GATT shadows. */
+/** Opening and closing a ground lock over Bluetooth LE, the lock played through the GATT shadows. */
 public class BluetoothLockTest extends AppTestBase {
 	private static final String UUID_TAIL = "-0000-1000-8000-00805f9b34fb";
 	private BluetoothGatt gatt;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: grant another phone the use of my lock for a time window. */
+/** Grant another phone the use of my lock for a time window. */
 public class GrantTest extends AppTestBase {
 
 	@Test

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: scan and bind a lock with an address picked on the map, list, release and delete it. */
+/** Scan and bind a lock with an address picked on the map, list, release and delete it. */
 public class LockTest extends AppTestBase {
 	/** The seed place nearest (39.93, 116.45), the address of person park 3. */
 	static final String ADDRESS = "朝阳区阳光小区3栋";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 10: reserving from the lock tab's park list (public, personal, prepaid), the plate screen,
+ * Reserving from the lock tab's park list (public, personal, prepaid), the plate screen,
  * and the records with their details and cancelling.
  */
 public class ReservationTest extends AppTestBase {

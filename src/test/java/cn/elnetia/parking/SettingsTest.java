@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: update, feedback, about, and the parking map. */
+/** Update, feedback, about, and the parking map. */
 public class SettingsTest extends AppTestBase {
 
 	private static SysActivity settings() {

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: paying for a finished personal-space order, the wallet and its payment rows. */
+/** Paying for a finished personal-space order, the wallet and its payment rows. */
 public class WalletTest extends AppTestBase {
 
 	/** Owner binds and releases a space at park 3 for 6.5 an hour, the logged-in renter orders it, the lock opens and closes: {owner, renter, orderId, start}. */
